@@ -16,10 +16,10 @@ public final class PathScheduler {
             }
         }
 
-        int startX = Board.toCell(requester.startX());
-        int startY = Board.toCell(requester.startY());
+        int startX = Grid.toCell(requester.startX());
+        int startY = Grid.toCell(requester.startY());
         // Layout of a request: slot 0 holds {startX, startY, targetX, targetY}, slot 1 holds the
-        // requester. Only the start is converted with Board.toCell.
+        // requester. Only the start is converted with Grid.toCell.
         Object[] request = new Object[2];
         int[] coords = new int[4];
         coords[0] = startX;
@@ -109,8 +109,8 @@ public final class PathScheduler {
                     for(int dy = -1; dy <= 1; dy++) {
                         int cellX = current.x + dx;
                         int cellY = current.y + dy;
-                        if((current.x != cellX || current.y != cellY) && cellX >= 0 && cellY >= 0 && cellX < Board.width() && cellY < Board.height()
-                                && !Board.isBlocked(cellX, cellY)) {
+                        if((current.x != cellX || current.y != cellY) && cellX >= 0 && cellY >= 0 && cellX < Grid.getWidth() && cellY < Grid.getHeight()
+                                && !Grid.isBlocked(cellX, cellY)) {
                             neighbours[count] = new SearchNode();
                             neighbours[count].x = cellX;
                             neighbours[count].y = cellY;
@@ -143,10 +143,10 @@ public final class PathScheduler {
                     }
 
                     int cost = current.g + Distance.between(neighbour.x - current.x, neighbour.y - current.y);
-                    if(Board.isPenalized(neighbour.x, neighbour.y)) {
+                    if(Grid.isPenalized(neighbour.x, neighbour.y)) {
                         // Penalized cells stay walkable but cost far more to enter. With width 20
                         // and height 15 the surcharge is (20 + 15) << 12 = 143360.
-                        cost += (Board.width() + Board.height()) << 12;
+                        cost += (Grid.getWidth() + Grid.getHeight()) << 12;
                     }
 
                     SearchNode open = null;
@@ -201,5 +201,21 @@ public final class PathScheduler {
 
         requester.setResult(path);
         return true;
+    }
+
+    /**
+     * Searches at once from cell (startX, startY) to cell (targetX, targetY), leaving the queued
+     * requests as they were. Returns the path's first node, or null where no route exists.
+     */
+    public static SearchNode findPath(int startX, int startY, int targetX, int targetY) {
+        PathRequester requester = new PathRequester();
+        requester.x = startX << 12;
+        requester.y = startY << 12;
+        Vector pending = queue;
+        queue = new Vector(1);
+        schedule(requester, targetX, targetY);
+        advanceSearch();
+        queue = pending;
+        return requester.path;
     }
 }

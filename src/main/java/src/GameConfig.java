@@ -4,11 +4,11 @@
 public final class GameConfig {
 
     public final static int[][][] stageSettings = {{
-            {MathUtil.scale(20, 10), -1, 20, 6000, 3000, 5, 1000, 1},
+            {MathUtil.ratio(20, 10), -1, 20, 6000, 3000, 5, 1000, 1},
     },};
 
     private final static int[] scaledSteps = {
-            MathUtil.scale(6, 10), MathUtil.scale(10, 10), MathUtil.scale(15, 10),
+            MathUtil.ratio(6, 10), MathUtil.ratio(10, 10), MathUtil.ratio(15, 10),
     };
 
     /**
@@ -16,7 +16,7 @@ public final class GameConfig {
      */
     public final static int[][] unitStats = {
             {
-                MathUtil.scale(10, 10),
+                MathUtil.ratio(10, 10),
                 10 << 12,
                 80 << 12,
                 -1,

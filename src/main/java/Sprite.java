@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Animator
+public final class Sprite
 {
     /**
      * Each element is one sequence; setSequence picks which one plays.
@@ -24,7 +24,7 @@ public final class Animator
     /**
      * Constructs an animator using the specified frame.
      */
-    public Animator(FrameSet seq)
+    public Sprite(FrameSet seq)
     {
         this(new FrameSet[] {seq});
     }
@@ -34,7 +34,7 @@ public final class Animator
      * where each frame in the array is an individual step
      * in the animation sequence.
      */
-    private Animator(FrameSet[] frames)
+    private Sprite(FrameSet[] frames)
     {
     	// -2 means reset() reads the repeat count from each sequence.
     	setFrames(frames, -2);
@@ -43,7 +43,7 @@ public final class Animator
     /**
      * Constructs an animator using the specified frame.
      */
-    public Animator(FrameSet seq, boolean isLooping)
+    public Sprite(FrameSet seq, boolean isLooping)
     {
         this(new FrameSet[] {seq}, false);
     }
@@ -53,12 +53,12 @@ public final class Animator
      * where each frame in the array is an individual step
      * in the animation sequence.
      */
-    public Animator(FrameSet[] frames, boolean isLooping)
+    public Sprite(FrameSet[] frames, boolean isLooping)
     {
     	setFrames(frames, isLooping ? -1 : 1);
     }
 
-    public Animator()
+    public Sprite()
     {
     }
 
@@ -66,17 +66,17 @@ public final class Animator
 	 * Returns a clone of the current animator. Frame data will be shared
 	 * between the new animator and this instance.
 	 */
-	public final Animator clone()
+	public final Sprite clone()
 	{
 		// Each new animator takes its own references on the shared frame sets, so each must be
 		// released separately.
 		if (loopMode == -2)
 		{
-			return new Animator(frames);
+			return new Sprite(frames);
 		}
 		else
 		{
-			return new Animator(frames, loopMode == -1);
+			return new Sprite(frames, loopMode == -1);
 		}
 	}
 
@@ -138,7 +138,7 @@ public final class Animator
 	 * Returns the last box of kind 0 in the current frame, or null if
 	 * there is none. The argument is not used.
 	 */
-    public final Box getActiveBox(int flg)
+    public final Rect getActiveBox(int flg)
 	{
 		Frame frame = currentSequence.frames[frameIndex];
 		for (int i = frame.boxes.length; --i >= 0;)
@@ -150,6 +150,14 @@ public final class Animator
 		}
 
 		return null;
+	}
+
+	/**
+	 * Returns box i of the current frame.
+	 */
+	public final Rect getRect(int i)
+	{
+		return currentSequence.frames[frameIndex].boxes[i];
 	}
 
 	/**
@@ -334,6 +342,14 @@ public final class Animator
 		this.stopOnEnd = true;
 
 		reset(0);
+	}
+
+	/**
+	 * Picks sequence n, keeping the loop mode.
+	 */
+	public final void setIndex(int n)
+	{
+		setSequence(n, loopMode);
 	}
 
 	/**
