@@ -140,7 +140,7 @@ public final class GameMenu implements Runnable {
         String noteS;
         if (limit>0){
             // append visits left info
-            tempS+="\\n"+ResourceStore.formatText(ResourceStore.getText(262166), new String[]{""+(limit-count+1)});
+            tempS+="\\n"+ResourceStore.format(ResourceStore.getText(262166), new String[]{""+(limit-count+1)});
             if (count>limit)
                 noteS=ResourceStore.getText(262167);
             else

@@ -12,9 +12,9 @@ public final class MenuSession implements Runnable {
 
     int screenIndex = 0;
 
-    Menu currentScreen;
+    TextWrapper currentScreen;
 
-    private Menu[] screens;
+    private TextWrapper[] screens;
 
     boolean linkAvailable;
 
@@ -27,31 +27,31 @@ public final class MenuSession implements Runnable {
     boolean finished;
 
     public MenuSession() {
-        linkUrl = Platform.getProperty(10);
+        linkUrl = ResourceStore.getSetting(10);
         linkAvailable = linkUrl != null;
         // "nolink" keeps the session available but leaves out the link action.
         linkEnabled = !"nolink".equals(linkUrl);
         final String property;
-        if ((property = Platform.getProperty(11)) != null) {
+        if ((property = ResourceStore.getSetting(11)) != null) {
             // Seconds become milliseconds, so "30" gives 30000. A non-numeric value throws
             // NumberFormatException.
             timeLimit = Integer.parseInt(property) * 1000;
         }
         final String property2;
-        if ((property2 = Platform.getProperty(12)) != null) {
+        if ((property2 = ResourceStore.getSetting(12)) != null) {
             maxVisits = Integer.parseInt(property2);
             if (maxVisits != 0) {
                 byte[] fromHexString;
                 // The visit count lives in one signed byte, so 128 reads back as -128. It is saved
                 // on every start, and a start beyond the limit opens on screen 1.
-                if ((fromHexString = Platform.loadRecord("pc")) != null) {
+                if ((fromHexString = ResourceStore.loadRecord("pc")) != null) {
                     visits = fromHexString[0];
                 } else {
                     fromHexString = new byte[1];
                 }
                 visits++;
                 fromHexString[0] = (byte) visits;
-                Platform.saveRecord("pc", fromHexString, 1);
+                ResourceStore.saveRecord("pc", fromHexString, 1);
                 if (visits > maxVisits) {
                     screenIndex = 1;
                 }
@@ -68,7 +68,7 @@ public final class MenuSession implements Runnable {
             return false;
         }
         if (n == 2) {
-            Platform.flushRecords();
+            ResourceStore.onMenuNext();
             if (visits > maxVisits) {
                 screenIndex = 1;
             } else {
@@ -97,17 +97,17 @@ public final class MenuSession implements Runnable {
         }
         // A new or changed screen is entered and not updated on this step.
         if (currentScreen == null || currentScreen != screens[screenIndex]) {
-            (currentScreen = screens[screenIndex]).enter();
+            (currentScreen = screens[screenIndex]).show();
         } else {
             int[] array;
-            if ((array = currentScreen.update(keys)) != null) {
+            if ((array = currentScreen.handleInput(keys)) != null) {
                 // Actions 1 and 5 request exit and return 4. Action 24 opens the link and
                 // finishes, and action 6 finishes.
                 if (array[1] == 1) {
                     exitRequested = true;
                     n = 4;
                 } else if (array[1] == 24) {
-                    Game.openLink(linkUrl);
+                    GameMidlet.openUrl(linkUrl);
                     finished = true;
                 } else if (array[1] == 5) {
                     exitRequested = true;
@@ -120,14 +120,14 @@ public final class MenuSession implements Runnable {
         // Dropping the screens makes the next step rebuild them from the current visit count.
         if (n != 0) {
             screenIndex = 0;
-            Platform.endFrame();
+            ResourceStore.onMenuClosed();
             currentScreen = null;
             screens = null;
         }
         if (finished) {
             try {
                 // Any failure while destroying the app is ignored.
-                Game.midlet.destroyApp(false);
+                GameMidlet.instance.destroyApp(false);
             } catch (Exception ex) {
             }
         }
@@ -140,80 +140,80 @@ public final class MenuSession implements Runnable {
 
 
     public final void buildScreens() {
-        String s = Platform.getText(65547);
+        String s = ResourceStore.getText(65547);
         String s3;
         String s2;
         if (maxVisits > 0) {
             // "\\n" is a backslash followed by n, not a newline. The remaining count is maxVisits
             // - visits + 1, so a limit of 5 after 3 visits gives 3.
-            s = s + "\\n" + Platform.format(Platform.getText(65548), new String[]{new StringBuffer().append("").append(maxVisits - visits + 1).toString()});
+            s = s + "\\n" + ResourceStore.format(ResourceStore.getText(65548), new String[]{new StringBuffer().append("").append(maxVisits - visits + 1).toString()});
             if (visits > maxVisits) {
-                s2 = Platform.getText(65549);
+                s2 = ResourceStore.getText(65549);
             } else {
-                s2 = Platform.getText(65550);
+                s2 = ResourceStore.getText(65550);
             }
         } else {
-            s2 = Platform.getText(65550);
+            s2 = ResourceStore.getText(65550);
         }
         if (linkEnabled) {
-            Platform.showDialog(24, 65551, null, 0);
-            s3 = s2 + "\\n" + Platform.getText(65552);
-            s2 = Platform.getText(65553);
+            ResourceStore.registerLink(24, 65551, null, 0);
+            s3 = s2 + "\\n" + ResourceStore.getText(65552);
+            s2 = ResourceStore.getText(65553);
         } else {
-            final String noLinkText = Platform.getText(65554);
+            final String noLinkText = ResourceStore.getText(65554);
             s3 = s2 + "\\n" + noLinkText;
             s2 = noLinkText;
         }
-        screens = new Menu[3];
-        String okLabel = Platform.getText(65555);
-        screens[0] = new Menu();
-        screens[0].setLayout(1, 2, 0);
-        screens[0].addTitle(okLabel, null, 1);
+        screens = new TextWrapper[3];
+        String okLabel = ResourceStore.getText(65555);
+        screens[0] = new TextWrapper();
+        screens[0].init(1, 2, 0);
+        screens[0].setTitle(okLabel, null, 1);
         screens[0].addItem(1, 1, s, (Image[]) null, 0);
-        screens[0].actions[0] = 1;
-        final Menu menu0 = screens[0];
+        screens[0].softKeys[0] = 1;
+        final TextWrapper menu0 = screens[0];
 
-        final int width = Platform.getScreenWidth();
+        final int width = ResourceStore.getScreenWidth();
         final int height;
-        menu0.setPosition(width, height = Platform.getScreenHeight(), false);
-        screens[1] = new Menu();
-        screens[1].setLayout(1, 2, 0);
-        screens[1].addTitle(okLabel, null, 1);
+        menu0.layout(width, height = ResourceStore.getScreenHeight(), false);
+        screens[1] = new TextWrapper();
+        screens[1].init(1, 2, 0);
+        screens[1].setTitle(okLabel, null, 1);
         screens[1].addItem(1, 1, s3, (Image[]) null, 0);
         if (linkEnabled) {
-            screens[1].actions[0] = 24;
+            screens[1].softKeys[0] = 24;
         }
-        screens[1].actions[1] = 6;
-        Menu menu1 = screens[1];
+        screens[1].softKeys[1] = 6;
+        TextWrapper menu1 = screens[1];
 
-        final int width2 = Platform.getScreenWidth();
+        final int width2 = ResourceStore.getScreenWidth();
         final int height2;
-        menu1.setPosition(width2, height2 = Platform.getScreenHeight(), false);
-        screens[2] = new Menu();
-        screens[2].setLayout(1, 2, 0);
-        screens[2].addTitle(okLabel, null, 1);
+        menu1.layout(width2, height2 = ResourceStore.getScreenHeight(), false);
+        screens[2] = new TextWrapper();
+        screens[2].init(1, 2, 0);
+        screens[2].setTitle(okLabel, null, 1);
         screens[2].addItem(1, 1, s2, (Image[]) null, 0);
         if (linkEnabled) {
-            screens[2].actions[0] = 24;
+            screens[2].softKeys[0] = 24;
         }
         // Over the limit, screen 2's second action finishes (6) instead of requesting exit (5).
         if (visits > maxVisits) {
-            screens[2].actions[1] = 6;
+            screens[2].softKeys[1] = 6;
         } else {
-            screens[2].actions[1] = 5;
+            screens[2].softKeys[1] = 5;
         }
-        Menu menu2 = screens[2];
+        TextWrapper menu2 = screens[2];
 
-        final int width3 = Platform.getScreenWidth();
+        final int width3 = ResourceStore.getScreenWidth();
         final int height3;
-        menu2.setPosition(width3, height3 = Platform.getScreenHeight(), false);
+        menu2.layout(width3, height3 = ResourceStore.getScreenHeight(), false);
     }
 
     public final String getLinkText() {
         if (!linkAvailable) {
             return null;
         }
-        return Platform.getText(25);
+        return ResourceStore.getText(25);
     }
 
     /**

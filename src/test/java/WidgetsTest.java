@@ -1,0 +1,79 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Font;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class WidgetsTest {
+    private static BitmapFont font;
+
+    @BeforeClass
+    public static void host() {
+        Host.start();
+        new GameMidlet();
+        new BaseScreen();
+        font = new BitmapFont(Font.getDefaultFont());
+    }
+
+    @Test
+    public void wrapsTextToAWidthAndAtEachBreak() {
+        int width = font.getWidth("one two");
+        String[] lines = TextWrapper.wrap("one two three\\nfour", font, width);
+        assertArrayEquals(new String[] {"one two", "three", "four"}, lines);
+        assertArrayEquals(new String[] {"", "", "x"}, TextWrapper.wrap("\\n\\nx", font, width));
+        assertArrayEquals(new String[] {"longerthanthewidth"}, TextWrapper.wrap("longerthanthewidth", font, 1));
+    }
+
+    @Test
+    public void formatsNumberedArguments() {
+        assertEquals("b costs $5, a", ResourceStore.format("{1} costs ${2}, {0}", new String[] {"a", "b", "5"}));
+        assertEquals("{3} stays", ResourceStore.format("{3} stays", new String[] {"a"}));
+        assertEquals("Visits left: 7", ResourceStore.format(ResourceStore.getText(4 << 16 | 22), new String[] {"7"}));
+    }
+
+    @Test
+    public void aDialogReportsItsAnswer() {
+        Dialog.show(4, null, new String[] {"Sure?"}, null, -1, 1);
+        Dialog.setVisible(true);
+        Dialog.update(40);
+        assertTrue(Dialog.visible);
+        assertFalse(Dialog.isAnswered());
+        Dialog.onKey(Dialog.softKey(false), 3);
+        assertTrue(Dialog.isAnswered());
+        assertTrue(Dialog.isConfirmed());
+        Dialog.update(40);
+        assertFalse(Dialog.visible);
+
+        Dialog.show(4, null, new String[] {"Sure?"}, null, -1, 1);
+        Dialog.setVisible(true);
+        Dialog.onKey(BaseScreen.backKey, 3);
+        assertTrue(Dialog.isAnswered());
+        assertFalse(Dialog.isConfirmed());
+    }
+
+    @Test
+    public void aListChoosesOnlyOpenEntriesAndSoftKeysGiveTheirCommands() {
+        TextWrapper list = new TextWrapper();
+        list.init(0, 2, 1);
+        list.addItem(7, 0, "open", null, -1);
+        list.addItem(8, 0, "locked", null, -1);
+        list.itemStyles[1] = 1;
+        list.softKeys[0] = 0;
+        list.softKeys[1] = 5;
+        list.layout(176, 204, false);
+        assertArrayEquals(new int[] {1, 7}, list.handleInput(BaseScreen.SOFT_LEFT));
+        list.handleInput(56);
+        assertNull(list.handleInput(BaseScreen.SOFT_LEFT));
+        assertArrayEquals(new int[] {0, 5}, list.handleInput(BaseScreen.SOFT_RIGHT));
+    }
+
+    @Test
+    public void recordsAreSavedAndLoaded() {
+        assertNull(ResourceStore.loadRecord("widgets"));
+        ResourceStore.saveRecord("widgets", new byte[] {1, 2, 3}, 0);
+        ResourceStore.saveRecord("widgets", new byte[] {4, 5, 6}, 2);
+        ResourceStore.onMenuNext();
+        assertArrayEquals(new byte[] {4, 5}, ResourceStore.loadRecord("widgets"));
+    }
+}
