@@ -1,3 +1,5 @@
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -7,7 +9,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The full-screen canvas and the screen manager: it runs the loop, hands keys and time steps to
  * the current screen, acts on the codes that screens return, and paints the screen in the 176x204
- * area with the soft-key labels in the bar below it.
+ * area with the soft-key labels in the bar below it. Screens 41, 42, 44 and 45 are GameScreen's;
+ * BOARD is a zone's board with GameScreen2's states, and 33 its pause screen.
  */
 public final class BaseScreen extends Canvas implements Runnable {
     public static final int BAR_HEIGHT = 16;
@@ -16,11 +19,20 @@ public final class BaseScreen extends Canvas implements Runnable {
     /** The back command of the screens. */
     public static int backKey = 5;
     public static final int homeScreen = 1;
-    /** GameMenu's pages. */
+    /** GameMenu's pages, the records, a zone's board and its pause screen. */
     private static final int LINK_PAGES = 2;
-    /** Home menu entries. */
+    private static final int RECORDS = 3;
+    private static final int BOARD = 40;
+    private static final int PAUSE = 33;
+    /** Home menu entries, and the pause screen's. */
+    private static final int PLAY = 0;
+    private static final int SCORE_MODE = 1;
+    private static final int RECORDS_ENTRY = 2;
+    private static final int RESET = 3;
     private static final int EXIT = 4;
     private static final int LINK = 5;
+    private static final int RESUME = 0;
+    private static final int LEAVE = 1;
     static BaseScreen instance;
     private static boolean busy;
     static int screen;
@@ -28,13 +40,23 @@ public final class BaseScreen extends Canvas implements Runnable {
     private Thread loop;
     private boolean held;
     final GameMenu gameMenu;
+    final LevelSelect levelSelect;
     /** What the link pages were opened for: 2 the start, 4 exit, LINK the home entry. */
     private int linkCommand;
     private TextWrapper page;
+    Board board;
 
     BaseScreen() {
         setFullScreenMode(true);
         instance = this;
+        Board.menuFont = new BitmapFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        Board.textFont = Board.menuFont;
+        Board.hudFont = new BitmapFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        GameScreen.setFonts(Board.menuFont, Board.textFont, Board.hudFont);
+        GameScreen.loadProgress();
+        GameScreen.initLayout();
+        GameScreen2.loadSprites();
+        levelSelect = new LevelSelect();
         gameMenu = new GameMenu();
         openLinkPages(2);
     }
@@ -49,7 +71,7 @@ public final class BaseScreen extends Canvas implements Runnable {
     }
 
     /**
-     * True while a screen is being loaded.
+     * True while a zone's board is being loaded.
      */
     public static boolean isBusy() {
         return busy;
@@ -67,20 +89,32 @@ public final class BaseScreen extends Canvas implements Runnable {
         screen = id;
         instance.page = null;
         if (id == homeScreen) {
-            TextWrapper home = new TextWrapper();
-            home.init(0, 6, 1);
-            home.setTitle(ResourceStore.getText(29), null, 1);
             String link = instance.gameMenu.getUrl();
-            if (link != null) {
-                home.addItem(LINK, 0, link, null, -1);
-            }
-            home.addItem(EXIT, 0, ResourceStore.getText(34), null, -1);
-            home.softKeys[0] = 0;
-            home.layout(176, 204, false);
-            instance.page = home;
-            home.show();
+            instance.page = list(29, new int[] {PLAY, SCORE_MODE, RECORDS_ENTRY, RESET, link != null ? LINK : -1, EXIT},
+                    new String[] {ResourceStore.getText(30), ResourceStore.getText(31), ResourceStore.getText(32),
+                            ResourceStore.getText(33), link, ResourceStore.getText(34)});
+        } else if (id == PAUSE) {
+            instance.page = list(38, new int[] {RESUME, LEAVE}, new String[] {ResourceStore.getText(36), ResourceStore.getText(37)});
+        } else if (id == RECORDS) {
+            instance.levelSelect.onCommand(2);
         }
         GameMidlet.forceRepaint = true;
+    }
+
+    /** A list page of the entries whose id is not -1, shown. */
+    private static TextWrapper list(int title, int[] ids, String[] texts) {
+        TextWrapper list = new TextWrapper();
+        list.init(0, ids.length, 1);
+        list.setTitle(ResourceStore.getText(title), null, 1);
+        for (int i = 0; i < ids.length; i++) {
+            if (ids[i] != -1) {
+                list.addItem(ids[i], 0, texts[i], null, -1);
+            }
+        }
+        list.softKeys[0] = 0;
+        list.layout(176, 204, false);
+        list.show();
+        return list;
     }
 
     private void openLinkPages(int command) {
@@ -100,13 +134,74 @@ public final class BaseScreen extends Canvas implements Runnable {
         }
     }
 
+    /**
+     * Loads the board of the active zone (7 is the score mode) and enters its first state: the
+     * intro on the zone's first day, else the build menu.
+     */
+    void startZone() {
+        busy = true;
+        int zone = GameScreen.getActiveSlot();
+        board = new Board(new Layer(0, 0xD8C8A0), new Layer(Grid.OCCUPIED, 0xF0E8C8), new Layer(Grid.LOCKED, 0x6A5A4A));
+        try {
+            board.load(new DataInputStream(getClass().getResourceAsStream("/levels.bin")), zone);
+        } catch (IOException e) {
+            throw new RuntimeException(e.toString());
+        }
+        board.refreshArea(0);
+        board.packSlots();
+        if (zone < 4) {
+            GameScreen.updateSlotStock(zone, 0, board.objects, false);
+            GameScreen.updateSlotPrice(zone, 0, board.objects, true);
+        }
+        Board.savedLevel = zone;
+        GameScreen.stage = GameScreen.getSubPage();
+        Board.saveState();
+        busy = false;
+        GameScreen2.setBoard(board);
+        // the placement cursor starts on the first cell it may stop on, from the board's middle
+        int cell = Grid.getWidth() * Grid.getHeight() / 2;
+        while (!Item.isPlaceable(0, cell % Grid.getWidth(), cell / Grid.getWidth())) {
+            cell = (cell + 1) % (Grid.getWidth() * Grid.getHeight());
+        }
+        GameScreen2.cursorX = cell % Grid.getWidth();
+        GameScreen2.cursorY = cell / Grid.getWidth();
+        Camera.centerOn(GameScreen2.cursorX, GameScreen2.cursorY, false);
+        Economy.enter(board, zone, GameScreen.getSubPage());
+        screen = BOARD;
+        ResourceStore.resetSession();
+        ResourceStore.setFlag(0, 0);
+        ResourceStore.setFlag(backKey, 0);
+        if (!GameScreen.hasUnlock(2 << zone)) {
+            Dialog.show(8, GameScreen.getSlotName(-1, false), new String[] {ResourceStore.getText(4 << 16 | 2)}, null, -1, 3);
+            Dialog.setVisible(true);
+            GameScreen2.setState(8);
+        } else if (zone == 7) {
+            GameScreen2.setState(0);
+            Economy.setNextScreen(homeScreen);
+        } else {
+            GameScreen2.setState(1);
+        }
+    }
+
+    /** The day is over: its results are kept and the day's end is shown. */
+    private void endDay() {
+        Economy.finish();
+        board.release();
+        int text = Economy.nextScreen == homeScreen ? 4 << 16 | 4 : 4 << 16 | 3;
+        screen = 45;
+        GameScreen.handleInput(0, screen);
+        Dialog.show(45, null, new String[] {ResourceStore.format(ResourceStore.getText(text),
+                new String[] {"" + Economy.getTotal(false), "" + Economy.getAmount()})}, null, -1, 3);
+        Dialog.setVisible(true);
+    }
+
     public void run() {
         long last = System.currentTimeMillis();
         while (loop == Thread.currentThread()) {
             long now = System.currentTimeMillis();
             boolean keyed = step((int) Math.min(100, now - last));
             last = now;
-            if (keyed || GameMidlet.forceRepaint) {
+            if (keyed || GameMidlet.forceRepaint || screen >= 40 && screen <= 45) {
                 GameMidlet.forceRepaint = false;
                 repaint();
                 serviceRepaints();
@@ -137,6 +232,16 @@ public final class BaseScreen extends Canvas implements Runnable {
                 Input.heldTime = 0;
                 code = key[1];
             }
+            if (screen > 40) {
+                int command = softCommand(key[1]);
+                if (command != -1 && held) {
+                    GameScreen.onKeyState(3, command);
+                } else if (key[1] != SOFT_LEFT && key[1] != SOFT_RIGHT) {
+                    GameScreen.onKeyState(key[0], key[1]);
+                }
+            } else if (screen == BOARD && held) {
+                boardKey(key[1]);
+            }
         }
         if (held) {
             Input.heldTime += dt;
@@ -145,18 +250,108 @@ public final class BaseScreen extends Canvas implements Runnable {
             if (gameMenu.update(code) != 0) {
                 leaveLinkPages();
             }
-        } else if (screen == homeScreen) {
+        } else if (screen == RECORDS) {
+            if (levelSelect.update(code) == 1) {
+                open(homeScreen, 0);
+            }
+        } else if (screen > 40) {
+            act(GameScreen.handleInput(dt, screen));
+        } else if (screen == BOARD) {
+            board.state = GameScreen2.update(dt);
+            board.update();
+            GameScreen2.scrollMessage(dt);
+            if (GameScreen2.state == 0 && !Economy.over && !Dialog.visible) {
+                Economy.tip(9, 4096, 4 << 16 | 5);
+                if (GameScreen2.state == 0 && Economy.update(dt)) {
+                    endDay();
+                }
+            }
+            Dialog.update(dt);
+        } else if (page != null) {
             int[] chosen = page.handleInput(code);
             if (chosen != null && chosen[0] == 1) {
-                if (chosen[1] == EXIT) {
-                    openLinkPages(4);
-                } else if (chosen[1] == LINK) {
-                    openLinkPages(4);
-                    linkCommand = LINK;
-                }
+                choose(chosen[1]);
             }
         }
         return keyed;
+    }
+
+    /** The soft-key command of a key code, or -1 where the key is no soft key or has none. */
+    private static int softCommand(int code) {
+        if (code != SOFT_LEFT && code != SOFT_RIGHT) {
+            return -1;
+        }
+        return Dialog.visible ? Dialog.softKey(code == SOFT_RIGHT) : ResourceStore.softKey(code == SOFT_RIGHT);
+    }
+
+    /**
+     * A key on a zone's board: select and the left soft key confirm (0), the directions move (1
+     * left, 2 right, 3 up, 4 down) and the right soft key goes back (5). Back in the build menu
+     * pauses, and a key while the day runs opens the build menu.
+     */
+    private void boardKey(int code) {
+        int action = ResourceStore.keyAction(code);
+        int n = code == SOFT_LEFT || action == 53 ? 0 : action == 52 ? 1 : action == 54 ? 2 : action == 50 ? 3
+                : action == 56 ? 4 : code == SOFT_RIGHT ? 5 : -1;
+        if (n == -1) {
+            return;
+        }
+        if (Dialog.visible) {
+            int command = softCommand(code);
+            Dialog.onKey(command != -1 ? command : code, command != -1 ? 3 : 0);
+        }
+        if (GameScreen2.state == 1 && n == 5 && !Dialog.visible) {
+            GameScreen2.setState(7);
+        } else if (GameScreen2.state == 0 && Economy.currentSlot != 7) {
+            GameScreen2.setState(1);
+        } else {
+            GameScreen2.onKey(n);
+        }
+    }
+
+    /** An entry chosen on the home menu or the pause screen. */
+    private void choose(int id) {
+        if (screen == PAUSE) {
+            if (id == RESUME) {
+                screen = BOARD;
+                GameScreen2.setState(0);
+            } else {
+                board.release();
+                GameScreen.saveProgress();
+                open(41, 0);
+            }
+        } else if (id == PLAY) {
+            open(41, 0);
+        } else if (id == SCORE_MODE) {
+            GameScreen.setActiveSlot(7);
+            GameScreen.setSubPage(0);
+            startZone();
+        } else if (id == RECORDS_ENTRY) {
+            open(RECORDS, 0);
+        } else if (id == RESET) {
+            GameScreen.resetGame();
+            levelSelect.resetRecords();
+        } else if (id == EXIT) {
+            openLinkPages(4);
+        } else if (id == LINK) {
+            openLinkPages(4);
+            linkCommand = LINK;
+        }
+    }
+
+    /** Acts on the code that a GameScreen screen returned (-1: none). */
+    private void act(int code) {
+        if (code == 28) {
+            open(42, 0);
+        } else if (code == 26) {
+            startZone();
+        } else if (code == 27 || code == 23 || code == 25) {
+            open(41, 0);
+        } else if (code == 44) {
+            open(Economy.nextScreen == -1 ? 44 : Economy.nextScreen, 0);
+        } else if (code == 29) {
+            open(homeScreen, 0);
+        }
     }
 
     protected void keyPressed(int code) {
@@ -179,12 +374,26 @@ public final class BaseScreen extends Canvas implements Runnable {
 
     protected void paint(Graphics g) {
         g.setClip(0, 0, 176, 204);
-        TextWrapper shown = screen == LINK_PAGES ? gameMenu.currentScreen : page;
-        if (shown != null) {
-            shown.draw(g);
-        }
-        if (Dialog.visible) {
-            Dialog.draw(g);
+        if (screen > 40) {
+            GameScreen.paintScreen(g, screen);
+        } else if (screen == BOARD) {
+            board.draw(g, GameScreen2.elapsedTime);
+            Economy.draw(g);
+            GameScreen2.drawState(g);
+            if (GameScreen2.state == 0) {
+                GameScreen2.drawPanel(g, null, null, null, Economy.length - Economy.time, Economy.getBudget(false), 1, -1);
+            }
+            if (GameScreen2.isMessageVisible() && !Dialog.visible) {
+                GameScreen2.drawMessage(g);
+            }
+            if (Dialog.visible) {
+                Dialog.draw(g);
+            }
+        } else {
+            TextWrapper shown = screen == LINK_PAGES ? gameMenu.currentScreen : screen == RECORDS ? levelSelect.currentScreen : page;
+            if (shown != null) {
+                shown.draw(g);
+            }
         }
         g.setClip(0, 0, getWidth(), getHeight());
         g.setColor(0);

@@ -9,8 +9,6 @@ public final class Dialog {
     public static boolean visible;
     /** The caller's id for the box, which it reads back when the box is answered. */
     public static int kind;
-    /** 1 asks a question; 2, 3 and 4 tell something. */
-    private static int type;
     private static String title;
     private static String[] lines;
     private static boolean answered;
@@ -20,7 +18,6 @@ public final class Dialog {
         Dialog.kind = kind;
         Dialog.title = title;
         Dialog.lines = lines;
-        Dialog.type = type;
         answered = false;
         confirmed = false;
     }
@@ -60,9 +57,9 @@ public final class Dialog {
         answered = false;
     }
 
-    /** The soft-key commands of an open box: yes to a question or else OK, and back. */
+    /** The soft-key commands of an open box: OK, and back. */
     public static int softKey(boolean right) {
-        return right ? 5 : type == 1 ? 20 : 1;
+        return right ? 5 : 1;
     }
 
     public static void draw(Graphics g) {

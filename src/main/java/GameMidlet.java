@@ -27,12 +27,13 @@ public final class GameMidlet extends MIDlet {
     }
 
     /**
-     * Stops the loop, closes the records and ends the app.
+     * Stops the loop, saves the profile, closes the records and ends the app.
      */
     public void destroyApp(boolean unconditional) {
         if (screen != null) {
             screen.stop();
         }
+        GameScreen.saveProgress();
         ResourceStore.onMenuNext();
         notifyDestroyed();
     }

@@ -33,6 +33,9 @@ public final class GameScreen {
    private static int[] slotDurations;
    private static int unlockFlags;
    private static int[] layoutPositions;
+   /** Read by Board.saveState: every zone is finished, and the sub-page of the last day. */
+   public static boolean gameCompleted;
+   public static int stage;
 
    public static void setCursor(int value) {
       cursor = value;
@@ -65,46 +68,46 @@ public final class GameScreen {
             if(isSlotOwned(slot) && !isSlotUpgraded(slot)) spriteIdx = 4;
             if(isSlotOwned(slot) && isSlotUpgraded(slot)) spriteIdx = 3;
             if(slot == selectedTab) {
-               sprites[spriteIdx].setProgress(tickCounter % sprites[spriteIdx].getFrameCount());
+               sprites[spriteIdx].reset(tickCounter % sprites[spriteIdx].getFrameCount());
                slotCenterX = 88;
                slotCenterY = 102;
             } else {
-               sprites[spriteIdx].setProgress(0);
+               sprites[spriteIdx].reset(0);
             }
-            if(slot == selectedTab) sprites[spriteIdx].draw(g, 88, 102);
+            if(slot == selectedTab) sprites[spriteIdx].paint(g, 88, 102);
          }
 
-         int labelWidth = textFont.stringWidth(slotTexts[4 + selectedTab][0]);
+         int labelWidth = textFont.getWidth(slotTexts[4 + selectedTab][0]);
          int labelX = slotCenterX - labelWidth / 2;
          int tileX = slotCenterX - labelWidth / 2;
          int labelY = slotCenterY + textFont.getHeight() * 2 / 3;
-         int arrowY = labelY + sprites[7].getHeight() / 2;
+         int arrowY = labelY + sprites[7].getBoundHeight() / 2;
          // The arrows animate only while a slide is under 500 ticks, then rest on frame 0. For
          // example, 250 ticks on an 8-frame sprite shows frame 4.
-         if(GameScreen2.slideProgress >= 500) sprites[48].setProgress(0);
-         else sprites[48].setProgress(GameScreen2.slideProgress * sprites[48].getFrameCount() / 500);
-         sprites[48].draw(g, labelX - sprites[48].getWidth() / 2 - sprites[5].getWidth(), arrowY);
-         if(GameScreen2.returnProgress >= 500) sprites[49].setProgress(0);
-         else sprites[49].setProgress(GameScreen2.returnProgress * sprites[49].getFrameCount() / 500);
-         sprites[49].draw(g, labelX + labelWidth + sprites[48].getWidth() / 2 + sprites[6].getWidth(), arrowY);
+         if(GameScreen2.slideProgress >= 500) sprites[48].reset(0);
+         else sprites[48].reset(GameScreen2.slideProgress * sprites[48].getFrameCount() / 500);
+         sprites[48].paint(g, labelX - sprites[48].getBoundWidth() / 2 - sprites[5].getBoundWidth(), arrowY);
+         if(GameScreen2.returnProgress >= 500) sprites[49].reset(0);
+         else sprites[49].reset(GameScreen2.returnProgress * sprites[49].getFrameCount() / 500);
+         sprites[49].paint(g, labelX + labelWidth + sprites[48].getBoundWidth() / 2 + sprites[6].getBoundWidth(), arrowY);
 
          // Clips to the label width so the last sprite-7 tile cannot draw past the right end cap.
          // The next loop may overrun by up to one tile.
          g.setClip(labelX, 0, labelWidth, 204);
 
-         for(; tileX < labelX + labelWidth; tileX += sprites[7].getWidth()) sprites[7].draw(g, tileX, labelY);
+         for(; tileX < labelX + labelWidth; tileX += sprites[7].getBoundWidth()) sprites[7].paint(g, tileX, labelY);
 
          // Restores the full 176x204 clip before the end caps, which sit outside the label span.
          g.setClip(0, 0, 176, 204);
-         sprites[5].draw(g, labelX, labelY);
-         sprites[6].draw(g, labelX + labelWidth, labelY);
+         sprites[5].paint(g, labelX, labelY);
+         sprites[6].paint(g, labelX + labelWidth, labelY);
 
          // Shows the wrapped lines in turn, one per 500 frameTimer units. onKeyState resets
          // frameTimer, so a key press restarts at the first line.
          String text = slotTexts[4 + selectedTab][frameTimer / 500 % slotTexts[4 + selectedTab].length];
          int greyout = slotCenterX;
-         int offset = labelY + (sprites[7].getHeight() - textFont.getHeight()) / 2 + 1;
-         textFont.drawString(g, text, greyout, offset, 17);
+         int offset = labelY + (sprites[7].getBoundHeight() - textFont.getHeight()) / 2 + 1;
+         textFont.drawText(g, text, greyout, offset, 17);
 
          if(!Dialog.visible) {
             GameScreen2.drawPanel(g, helpLines, null, menuFont, -1, -1, -1, tickCounter);
@@ -114,19 +117,19 @@ public final class GameScreen {
          paintYOffset = GameScreen2.panelHeight;
       } else if(scrId == 42) {
          BaseScreen.drawBackground(g);
-         sprites[33].draw(g, 88, 204);
+         sprites[33].paint(g, 88, 204);
          Rect rect = sprites[33].getRect(0);
          int centerX = 88 + rect.x + rect.width / 2;
          int centerY = 204 + rect.y + rect.height / 2;
          sprites[11].setIndex(getSlotLevel(activeSlot));
-         sprites[11].draw(g, centerX, centerY);
+         sprites[11].paint(g, centerX, centerY);
          rect = sprites[33].getRect(1);
          centerX = 88 + rect.x + rect.width / 2;
          centerY = 204 + rect.y + rect.height - labelFont.getHeight();
          String slotTitle = slotTexts[0][0];
          int indicatorY = centerX;
          int panelPadding = centerY;
-         labelFont.drawString(g, slotTitle, indicatorY, panelPadding, 17);
+         labelFont.drawText(g, slotTitle, indicatorY, panelPadding, 17);
          rect = sprites[33].getRect(2);
          centerX = 88 + rect.x + rect.width / 2;
          centerY = 204 + rect.y + rect.height - labelFont.getHeight();
@@ -135,16 +138,16 @@ public final class GameScreen {
          String upgradeLabel = slotTexts[1][textIndex];
          int upgradeX = centerX;
          int upgradeY = centerY;
-         labelFont.drawString(g, upgradeLabel, upgradeX, upgradeY, 17);
+         labelFont.drawText(g, upgradeLabel, upgradeX, upgradeY, 17);
          rect = sprites[33].getRect(3);
          centerX = 88 + rect.x + rect.width / 2;
          centerY = 204 + rect.y + rect.height / 2;
          sprites[34].setIndex(subPage);
-         sprites[34].draw(g, centerX, centerY);
+         sprites[34].paint(g, centerX, centerY);
          rect = sprites[33].getRect(4);
          centerX = 88 + rect.x + rect.width / 2;
          centerY = 204 + rect.y;
-         GameScreen2.sprites[33 + activeSlot].draw(g, centerX, centerY);
+         GameScreen2.sprites[33 + activeSlot].paint(g, centerX, centerY);
          GameScreen2.drawPanel(g, helpLines, null, menuFont, -1, -1, -1, tickCounter);
          paintYOffset = GameScreen2.panelHeight;
       } else if(scrId == 43) {
@@ -170,49 +173,49 @@ public final class GameScreen {
             collected = Economy.getTotal(false);
          }
 
-         int textX = sprites[36 + iconIndex].getX();
+         int textX = sprites[36 + iconIndex].getBoundX();
          int lineY = GameScreen2.panelHeight + 12 + bannerOffset;
-         sprites[36 + iconIndex].draw(g, 113, 8 + bannerOffset);
-         textX += sprites[36 + iconIndex].getWidth();
+         sprites[36 + iconIndex].paint(g, 113, 8 + bannerOffset);
+         textX += sprites[36 + iconIndex].getBoundWidth();
          String collectedTotal = " = " + collected;
          int x = textX - 25;
          int y = lineY;
-         textFont.drawString(g, collectedTotal, x, y, 20);
+         textFont.drawText(g, collectedTotal, x, y, 20);
          lineY = lineY + (textFont.getHeight() + 3);
-         int centered = 176 - textFont.stringWidth(slotTexts[0][0] + " = " + Economy.goal);
+         int centered = 176 - textFont.getWidth(slotTexts[0][0] + " = " + Economy.goal);
          x = centered >> 1;
          y = lineY;
          String totalStr = slotTexts[0][0] + " = " + Economy.goal;
-         textFont.drawString(g, totalStr, x, y, 20);
+         textFont.drawText(g, totalStr, x, y, 20);
          lineY = lineY + (textFont.getHeight() + 6);
          boolean goalReached = Economy.getTotal(false) >= Economy.goal;
 
          if(tickCounter > 3000) {
             if(goalReached) {
-               centered = 176 - textFont.stringWidth(slotTexts[1][0]);
+               centered = 176 - textFont.getWidth(slotTexts[1][0]);
                x = centered >> 1;
                y = lineY;
                String flag = slotTexts[1][0];
-               textFont.drawString(g, flag, x, y, 20);
+               textFont.drawText(g, flag, x, y, 20);
             } else {
-               centered = 176 - textFont.stringWidth(slotTexts[2][0]);
+               centered = 176 - textFont.getWidth(slotTexts[2][0]);
                x = centered >> 1;
                y = lineY;
                String incomeStr = slotTexts[2][0];
-               textFont.drawString(g, incomeStr, x, y, 20);
+               textFont.drawText(g, incomeStr, x, y, 20);
             }
          } else {
-            centered = 176 - textFont.stringWidth(slotTexts[3][0]);
+            centered = 176 - textFont.getWidth(slotTexts[3][0]);
             x = centered >> 1;
             y = lineY;
             String priceStr = slotTexts[3][0];
-            textFont.drawString(g, priceStr, x, y, 20);
+            textFont.drawText(g, priceStr, x, y, 20);
          }
 
          // Subtraction binds tighter than the shift, so this is (176 - width) / 2, the centred x.
-         centered = 176 - textFont.stringWidth("+ $ " + Economy.getIncome(false)) >> 1;
+         centered = 176 - textFont.getWidth("+ $ " + Economy.getIncome(false)) >> 1;
          lineY = lineY + textFont.getHeight() + 6;
-         textFont.drawString(g, "+ $ " + Economy.getIncome(false), centered, lineY, 20);
+         textFont.drawText(g, "+ $ " + Economy.getIncome(false), centered, lineY, 20);
          lineY = lineY + textFont.getHeight();
          GameScreen2.drawPanel(g, helpLines, null, menuFont, -1, -1, -1, tickCounter);
          paintYOffset = GameScreen2.panelHeight;
@@ -280,7 +283,7 @@ public final class GameScreen {
                Dialog.show(102, null, new String[]{ResourceStore.getText(131087)}, null, -1, 2);
             }
 
-            Dialog.setActive(true);
+            Dialog.setVisible(true);
          }
 
          // Bit 1 is the select action and bit 32 is a confirm soft key. Both are treated the same
@@ -291,12 +294,12 @@ public final class GameScreen {
                   // selectedTab - 1 is at least 0 here. refreshUnlocks always owns slot 0, so a
                   // locked tab is never tab 0.
                   Dialog.show(203, null, new String[]{ResourceStore.format(ResourceStore.getText(131088), new String[]{"6", getSlotLabel(selectedTab - 1), getSlotLabel(selectedTab)})}, null, -1, 4);
-                  Dialog.setActive(true);
+                  Dialog.setVisible(true);
                }
             } else if(getSlotLevel(selectedTab) >= 9) {
                if(!Dialog.visible) {
                   Dialog.show(202, null, new String[]{ResourceStore.getText(131089)}, null, -1, 4);
-                  Dialog.setActive(true);
+                  Dialog.setVisible(true);
                }
             } else if(!Dialog.visible) {
                activeSlot = selectedTab;
@@ -330,7 +333,7 @@ public final class GameScreen {
             }
 
             Dialog.show(101, null, new String[]{unlockMsg}, null, -1, 2);
-            Dialog.setActive(true);
+            Dialog.setVisible(true);
          }
 
          // Marks the slot as upgraded (flag bit 2) and saves it before leaving.
@@ -400,17 +403,17 @@ public final class GameScreen {
                      String msgPattern = ResourceStore.getText(msgId);
                      unlockMsg = ResourceStore.format(msgPattern, new String[]{getSlotLabel(activeSlot), getSlotLabel(activeSlot + 1), getSlotName(activeSlot + 1, false), getSlotDescription(activeSlot + 1)});
                      Dialog.show(6, null, new String[]{unlockMsg}, null, -1, 3);
-                     Dialog.setActive(true);
+                     Dialog.setVisible(true);
                   } else if(Economy.getTotal(false) >= Economy.goal && getSlotLevel(activeSlot) == 9) {
                      unlockMsg = ResourceStore.getText(131111);
                      unlockMsg = ResourceStore.format(unlockMsg, new String[]{getSlotLabel(activeSlot)});
                      if(allSlotsMaxed()) unlockMsg = ResourceStore.format(ResourceStore.getText(196608), new String[]{getSlotLabel(activeSlot)});
                      Dialog.show(7, null, new String[]{unlockMsg}, null, -1, 3);
-                     Dialog.setActive(true);
+                     Dialog.setVisible(true);
                   } else if(Economy.getTotal(false) < Economy.goal && !hasUnlock(1048576)) {
                      unlockMsg = ResourceStore.getText(196621);
                      Dialog.show(15, null, new String[]{unlockMsg}, null, -1, 4);
-                     Dialog.setActive(true);
+                     Dialog.setVisible(true);
                   } else {
                      returnCode = 23;
                      GameScreen.screenId = -1;
@@ -436,7 +439,7 @@ public final class GameScreen {
             if((pressedKeys & 128) != 0) {
                unlockMsg = ResourceStore.getText(131108);
                Dialog.show(104, null, new String[]{unlockMsg}, null, -1, 1);
-               Dialog.setActive(true);
+               Dialog.setVisible(true);
             }
 
             if((pressedKeys & 64) != 0) {
@@ -570,11 +573,11 @@ public final class GameScreen {
       menuFont = mFont;
       textFont = tFont;
       labelFont = lFont;
-      Sprite levelSprite = new Sprite(ImageLoader.loadImage(-1, false));
+      Sprite levelSprite = new Sprite(ResourceManager.loadFrameSet(-1, false));
       int[] spriteGroups = new int[]{-1, 327692, 327693, 327691, 327694, 327699, 327697, 327698, -1, -1, -1, 327702, -1, -1, -1,
               -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 327703, 327704, -1, 327705, -1,
               -1, 327706, -1, -1, 327707, -1, -1, 524324, -1, -1, 327700, 327701};
-      sprites = SpriteLoader.loadSprites(spriteGroups);
+      sprites = SpriteLoader.loadAll(spriteGroups);
       initSlots(false);
       slotPrices = new int[4];
       slotStock = new int[4];
@@ -584,7 +587,7 @@ public final class GameScreen {
       byte[] priceData;
       // The record uses the saveState layout: five 16-byte blocks holding price, bonus, level,
       // duration and stock. Each block has four big-endian ints, one per slot, so 80 bytes in all.
-      if((priceData = ResourceStore.readRecord("rmsvalue")) != null && priceData.length > 0) {
+      if((priceData = ResourceStore.loadRecord("rmsvalue")) != null && priceData.length > 0) {
          int slotIndex;
          int i;
          int value;
@@ -1085,7 +1088,7 @@ public final class GameScreen {
          data[64 + (i << 2) + 3] = (byte)getSlotStock(i);
       }
 
-      ResourceStore.writeRecord("rmsvalue", data, 0);
+      ResourceStore.saveRecord("rmsvalue", data, 0);
    }
 
    public static void updateSlotStock(int slot, int value, Item[] items, boolean save) {
@@ -1097,7 +1100,7 @@ public final class GameScreen {
          for(int i = 0; i < items.length; ++i) {
             Item item = items[i];
             if(item != null && item.isActive()) {
-               value += Item.stockValue(item.getKind());
+               value += Item.stockValue(item.getType());
             }
          }
       }
@@ -1115,8 +1118,8 @@ public final class GameScreen {
          for(int i = 0; i < items.length; ++i) {
             Item item = items[i];
             // Items of kind 5 do not count toward the price.
-            if(item != null && item.isActive() && item.getKind() != 5) {
-               newValue += Item.priceOf(item.getKind(), item.getCount());
+            if(item != null && item.isActive() && item.getType() != 5) {
+               newValue += Item.priceOf(item.getType(), item.getLevel());
             }
          }
       }
@@ -1172,7 +1175,7 @@ public final class GameScreen {
       data[21] = (byte)(unlockFlags >> 16);
       data[22] = (byte)(unlockFlags >> 8);
       data[23] = (byte)unlockFlags;
-      ResourceStore.writeRecord("rmsgame", data, 0);
+      ResourceStore.saveRecord("rmsgame", data, 0);
    }
 
    public static boolean hasUnlock(int flag) {
@@ -1187,7 +1190,7 @@ public final class GameScreen {
 
    public static void loadProgress() {
       byte[] data = null;
-      if((data = ResourceStore.readRecord("rmsgame")) != null && data.length > 0) {
+      if((data = ResourceStore.loadRecord("rmsgame")) != null && data.length > 0) {
          int i;
          int result;
          int j;

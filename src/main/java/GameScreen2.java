@@ -102,55 +102,55 @@ public final class GameScreen2
     
     /**
      * Wraps the current state's texts to textWidth. In states 4 and 5, optionTexts runs parallel
-     * to board.items, and empty item slots leave null entries, which drawBottomBar skips.
+     * to board.objects, and empty item slots leave null entries, which drawBottomBar skips.
      */
     private static void loadStateTexts() {
         final BitmapFont bitmapFont = Board.menuFont;
         if (GameScreen2.state == 1) {
-            (GameScreen2.menuTexts = new String[1][])[0] = TextWrapper.wrap(Profile.getSlotName(-1, true), Board.textFont, GameScreen2.textWidth);
-            (GameScreen2.optionTexts = new String[5][])[4] = TextWrapper.wrap(ResourceStore.getString(65541), Board.textFont, GameScreen2.textWidth);
-            GameScreen2.optionTexts[0] = TextWrapper.wrap(ResourceStore.getString(65542), Board.textFont, GameScreen2.textWidth);
-            GameScreen2.optionTexts[1] = TextWrapper.wrap(ResourceStore.getString(65543), Board.textFont, GameScreen2.textWidth);
-            GameScreen2.optionTexts[2] = TextWrapper.wrap(ResourceStore.getString(65544), Board.textFont, GameScreen2.textWidth);
-            GameScreen2.optionTexts[3] = TextWrapper.wrap(ResourceStore.getString(65545), Board.textFont, GameScreen2.textWidth);
+            (GameScreen2.menuTexts = new String[1][])[0] = TextWrapper.wrap(GameScreen.getSlotName(-1, true), Board.textFont, GameScreen2.textWidth);
+            (GameScreen2.optionTexts = new String[5][])[4] = TextWrapper.wrap(ResourceStore.getText(65541), Board.textFont, GameScreen2.textWidth);
+            GameScreen2.optionTexts[0] = TextWrapper.wrap(ResourceStore.getText(65542), Board.textFont, GameScreen2.textWidth);
+            GameScreen2.optionTexts[1] = TextWrapper.wrap(ResourceStore.getText(65543), Board.textFont, GameScreen2.textWidth);
+            GameScreen2.optionTexts[2] = TextWrapper.wrap(ResourceStore.getText(65544), Board.textFont, GameScreen2.textWidth);
+            GameScreen2.optionTexts[3] = TextWrapper.wrap(ResourceStore.getText(65545), Board.textFont, GameScreen2.textWidth);
             return;
         }
         if (GameScreen2.state != 7) {
             if (GameScreen2.state == 2) {
-                (GameScreen2.menuTexts = new String[1][])[0] = TextWrapper.wrap(ResourceStore.getString(65542), Board.textFont, GameScreen2.textWidth);
+                (GameScreen2.menuTexts = new String[1][])[0] = TextWrapper.wrap(ResourceStore.getText(65542), Board.textFont, GameScreen2.textWidth);
                 GameScreen2.optionTexts = new String[10][];
                 GameScreen2.detailTexts = new String[10][2];
                 for (int i = 0; i < 10; ++i) {
                     GameScreen2.optionTexts[i] = TextWrapper.wrap(Labels.getLabel(i, 0), bitmapFont, GameScreen2.textWidth);
                     // Only index 1 is filled, holding the level-0 cost formatted into the price
                     // string.
-                    GameScreen2.detailTexts[i][1] = ResourceStore.format(ResourceStore.getString(65546), new String[] { Item.getCost(i, 0) + "" });
+                    GameScreen2.detailTexts[i][1] = ResourceStore.format(ResourceStore.getText(65546), new String[] { Item.getCost(i, 0) + "" });
                 }
             }
             else if (GameScreen2.state == 3) {
                 (GameScreen2.menuTexts = new String[1][])[0] = TextWrapper.wrap(Labels.getLabel(GameScreen2.levelIndex, 0), Board.textFont, GameScreen2.textWidth);
             }
             else if (GameScreen2.state == 6) {
-                (GameScreen2.menuTexts = new String[1][])[0] = TextWrapper.wrap(ResourceStore.getString(65545), Board.textFont, GameScreen2.textWidth);
+                (GameScreen2.menuTexts = new String[1][])[0] = TextWrapper.wrap(ResourceStore.getText(65545), Board.textFont, GameScreen2.textWidth);
             }
             else if (GameScreen2.state == 4) {
-                (GameScreen2.menuTexts = new String[1][])[0] = TextWrapper.wrap(ResourceStore.getString(65544), Board.textFont, GameScreen2.textWidth);
-                GameScreen2.optionTexts = new String[GameScreen2.board.itemCount][];
-                GameScreen2.detailTexts = new String[GameScreen2.board.itemCount][];
-                for (int j = 0; j < GameScreen2.board.itemCount; ++j) {
+                (GameScreen2.menuTexts = new String[1][])[0] = TextWrapper.wrap(ResourceStore.getText(65544), Board.textFont, GameScreen2.textWidth);
+                GameScreen2.optionTexts = new String[GameScreen2.board.objectCount][];
+                GameScreen2.detailTexts = new String[GameScreen2.board.objectCount][];
+                for (int j = 0; j < GameScreen2.board.objectCount; ++j) {
                     final Item item;
-                    if ((item = GameScreen2.board.items[j]) != null) {
+                    if ((item = GameScreen2.board.objects[j]) != null) {
                         GameScreen2.optionTexts[j] = TextWrapper.wrap(Labels.getLabel(item.getType(), item.getLevel()), Board.textFont, GameScreen2.textWidth);
                     }
                 }
             }
             else if (GameScreen2.state == 5) {
-                (GameScreen2.menuTexts = new String[1][])[0] = TextWrapper.wrap(ResourceStore.getString(65543), Board.textFont, GameScreen2.textWidth);
-                GameScreen2.optionTexts = new String[GameScreen2.board.itemCount][];
-                GameScreen2.detailTexts = new String[GameScreen2.board.itemCount][];
-                for (int k = 0; k < GameScreen2.board.itemCount; ++k) {
+                (GameScreen2.menuTexts = new String[1][])[0] = TextWrapper.wrap(ResourceStore.getText(65543), Board.textFont, GameScreen2.textWidth);
+                GameScreen2.optionTexts = new String[GameScreen2.board.objectCount][];
+                GameScreen2.detailTexts = new String[GameScreen2.board.objectCount][];
+                for (int k = 0; k < GameScreen2.board.objectCount; ++k) {
                     final Item item2;
-                    if ((item2 = GameScreen2.board.items[k]) != null) {
+                    if ((item2 = GameScreen2.board.objects[k]) != null) {
                         GameScreen2.optionTexts[k] = TextWrapper.wrap(Labels.getLabel(item2.getType(), item2.getLevel()), Board.textFont, GameScreen2.textWidth);
                     }
                 }
@@ -213,7 +213,7 @@ public final class GameScreen2
                 // where update stops counting.
                 GameScreen2.idleTime = 2000;
             }
-            if (GameScreen2.state == 1 && !Profile.hasUnlock(512)) {
+            if (GameScreen2.state == 1 && !GameScreen.hasUnlock(512)) {
                 showMessage(512);
             }
         }
@@ -241,41 +241,41 @@ public final class GameScreen2
                 return;
             }
             if (GameScreen2.state == 5) {
-                // In sell and upgrade modes, selection indexes board.items.
-                final Item item = GameScreen2.board.items[GameScreen2.selection];
+                // In sell and upgrade modes, selection indexes board.objects.
+                final Item item = GameScreen2.board.objects[GameScreen2.selection];
                 final int n = Grid.toPixel(item.getX() + item.getOffsetX()) - Camera.getX();
                 final int n2 = Grid.toPixel(item.getY() + item.getOffsetY()) - Camera.getY();
-                GameScreen2.sprites[60].setFrame(GameScreen2.animTime % GameScreen2.sprites[60].getFrameCount());
+                GameScreen2.sprites[60].reset(GameScreen2.animTime % GameScreen2.sprites[60].getFrameCount());
                 GameScreen2.sprites[60].paint(graphics, n, n2);
                 if (GameScreen2.lastGoal != Item.getCost(item.getType(), item.getLevel() + 1)) {
                     GameScreen2.lastGoal = Item.getCost(item.getType(), item.getLevel() + 1);
                     GameScreen2.goalText = null;
                     GameScreen2.goalText = "$" + Item.getCost(item.getType(), item.getLevel() + 1);
                 }
-                Board.hudFont.drawText(graphics, GameScreen2.goalText, n + GameScreen2.sprites[60].getWidth(), 3, 24);
+                Board.hudFont.drawText(graphics, GameScreen2.goalText, n + GameScreen2.sprites[60].getBoundWidth(), 3, 24);
                 graphics.setColor(65280);
                 final int n3 = Grid.toPixel(Item.getGoldValue(item.getType(), item.getLevel()));
                 // grows from the current level's value towards the next level's value
                 final int n4 = n3 + (Grid.toPixel(Item.getGoldValue(item.getType(), item.getLevel() + 1)) - n3) * (GameScreen2.animTime % 500) / 500;
-                Item.drawRange(graphics, n, Grid.toPixel(item.getY() + item.getOffsetY()) - Camera.getY(), n4, SpriteLoader.scale(n3, 9), GameScreen2.animTime);
+                Item.drawRange(graphics, n, Grid.toPixel(item.getY() + item.getOffsetY()) - Camera.getY(), n4, MathUtil.ratio(n3, 9), GameScreen2.animTime);
                 drawPanel(graphics, null, GameScreen2.sprites[48], Board.textFont, -1, -1, -1, -1);
                 drawBottomBar(graphics, GameScreen2.optionTexts[GameScreen2.selection], Board.textFont, false, -1);
                 return;
             }
             if (GameScreen2.state == 4) {
-                final Item item2 = GameScreen2.board.items[GameScreen2.selection];
+                final Item item2 = GameScreen2.board.objects[GameScreen2.selection];
                 final int n6 = Grid.toPixel(item2.getX() + item2.getOffsetX()) - Camera.getX();
                 final int n7 = Grid.toPixel(item2.getY() + item2.getOffsetY()) - Camera.getY();
                 final int n9 = Grid.toPixel(Item.getGoldValue(item2.getType(), item2.getLevel()));
-                Item.drawRange(graphics, n6, n7, n9, SpriteLoader.scale(n9, 9), GameScreen2.animTime);
-                GameScreen2.sprites[60].setFrame(GameScreen2.animTime % GameScreen2.sprites[60].getFrameCount());
+                Item.drawRange(graphics, n6, n7, n9, MathUtil.ratio(n9, 9), GameScreen2.animTime);
+                GameScreen2.sprites[60].reset(GameScreen2.animTime % GameScreen2.sprites[60].getFrameCount());
                 GameScreen2.sprites[60].paint(graphics, n6, n7);
                 if (GameScreen2.lastBest != Item.getSellValue(item2.getType(), item2.getLevel())) {
                     GameScreen2.lastBest = Item.getSellValue(item2.getType(), item2.getLevel());
                     GameScreen2.bestText = null;
                     GameScreen2.bestText = "$" + Item.getSellValue(item2.getType(), item2.getLevel());
                 }
-                Board.hudFont.drawText(graphics, GameScreen2.bestText, n6 + GameScreen2.sprites[60].getWidth(), 3, 24);
+                Board.hudFont.drawText(graphics, GameScreen2.bestText, n6 + GameScreen2.sprites[60].getBoundWidth(), 3, 24);
                 drawPanel(graphics, null, GameScreen2.sprites[49], Board.textFont, -1, -1, -1, -1);
                 drawBottomBar(graphics, GameScreen2.optionTexts[GameScreen2.selection], Board.textFont, false, -1);
                 return;
@@ -354,7 +354,7 @@ public final class GameScreen2
             if (n >= 0) {
                 // time in milliseconds, drawn one digit at a time as m m : s s
                 GameScreen2.sprites[16].paint(graphics, 88, 0);
-                final int n4 = 0 + GameScreen2.sprites[16].getWidth();
+                final int n4 = 0 + GameScreen2.sprites[16].getBoundWidth();
                 // Example: n = 754000 gives 1, 2, ":3" and 4, which reads 12:34.
                 final int n5 = n / 600000;
                 // Each field advances by the width of "4", so all digits are assumed to have that
@@ -404,9 +404,9 @@ public final class GameScreen2
                 // Sprite index is 28 + tier - 1, so tier 1 uses sprite 28. The rate ends at the
                 // centre line (anchor 24) and "/max" starts there (anchor 20).
                 int n13 = 28 + Economy.tier - 1;
-                if (Profile.getActiveSlot() < 7) {
+                if (GameScreen.getActiveSlot() < 7) {
                     // Centres the text on the sprite's height, then moves it 3 px down.
-                    int n14 = GameScreen2.sprites[n13].getHeight() - Board.hudFont.getHeight() >> 1;
+                    int n14 = GameScreen2.sprites[n13].getBoundHeight() - Board.hudFont.getHeight() >> 1;
                     if (GameScreen2.lastStatValue != Economy.getRate(false)) {
                         GameScreen2.lastStatValue = Economy.getRate(false);
                         GameScreen2.statText = null;
@@ -425,8 +425,8 @@ public final class GameScreen2
                     n13 = 59;
                     int n14;
                     // The offset is held at 0 when the font is taller than the sprite.
-                    if (GameScreen2.sprites[59].getHeight() > Board.hudFont.getHeight()) {
-                        n14 = GameScreen2.sprites[59].getHeight() - Board.hudFont.getHeight() >> 1;
+                    if (GameScreen2.sprites[59].getBoundHeight() > Board.hudFont.getHeight()) {
+                        n14 = GameScreen2.sprites[59].getBoundHeight() - Board.hudFont.getHeight() >> 1;
                     }
                     else {
                         n14 = 0;
@@ -438,7 +438,7 @@ public final class GameScreen2
                     }
                     n14 += 3;
                     // Shift binds looser than +, so x is (176 + sprite width) / 2.
-                    Board.hudFont.drawText(graphics, GameScreen2.scoreText, 176 + GameScreen2.sprites[59].getWidth() >> 1, n14, 24);
+                    Board.hudFont.drawText(graphics, GameScreen2.scoreText, 176 + GameScreen2.sprites[59].getBoundWidth() >> 1, n14, 24);
                 }
                 GameScreen2.sprites[n13].paint(graphics, 88, 0);
             }
@@ -450,21 +450,21 @@ public final class GameScreen2
                 bitmapFont.drawText(graphics, array[animTime / 500 % array.length], 88, (38 - bitmapFont.getHeight()) / 2 - 2, 17);
             }
             if (sprite != null) {
-                sprite.setFrame(animTime % sprite.getFrameCount());
+                sprite.reset(animTime % sprite.getFrameCount());
                 sprite.paint(graphics, 88, 2);
             }
             if (array == null) {
                 GameScreen2.sprites[40].paint(graphics, 88, 0);
-                if (GameScreen2.lastCoins != Profile.getSlotStock(Economy.currentSlot)) {
-                    GameScreen2.lastCoins = Profile.getSlotStock(Economy.currentSlot);
+                if (GameScreen2.lastCoins != GameScreen.getSlotStock(Economy.currentSlot)) {
+                    GameScreen2.lastCoins = GameScreen.getSlotStock(Economy.currentSlot);
                     GameScreen2.coinsText = null;
-                    GameScreen2.coinsText = "" + Profile.getSlotStock(Economy.currentSlot);
+                    GameScreen2.coinsText = "" + GameScreen.getSlotStock(Economy.currentSlot);
                 }
-                Board.hudFont.drawText(graphics, GameScreen2.coinsText, GameScreen2.sprites[40].getWidth() + 2, 3, 20);
-                if (GameScreen2.lastLevel != Profile.getSlotValue(-1)) {
-                    GameScreen2.lastLevel = Profile.getSlotValue(-1);
+                Board.hudFont.drawText(graphics, GameScreen2.coinsText, GameScreen2.sprites[40].getBoundWidth() + 2, 3, 20);
+                if (GameScreen2.lastLevel != GameScreen.getSlotValue(-1)) {
+                    GameScreen2.lastLevel = GameScreen.getSlotValue(-1);
                     GameScreen2.levelText = null;
-                    GameScreen2.levelText = "$" + Profile.getSlotValue(-1);
+                    GameScreen2.levelText = "$" + GameScreen.getSlotValue(-1);
                 }
                 Board.hudFont.drawText(graphics, GameScreen2.levelText, 176, 3, 24);
             }
@@ -499,56 +499,56 @@ public final class GameScreen2
             return;
         }
         if (GameScreen2.state == 1) {
-            final Rect frame = GameScreen2.sprites[11].getFrame(0);
+            final Rect frame = GameScreen2.sprites[11].getRect(0);
             int n2 = 88;
             int n3 = 202;
             graphics.setClip(n2 + frame.x, n3 + frame.y, frame.width, frame.height);
-            final Rect frame2 = GameScreen2.sprites[11].getFrame(1);
+            final Rect frame2 = GameScreen2.sprites[11].getRect(1);
             final int n4 = n2 + frame2.x + frame2.width / 2;
             final int n5 = n3 + frame2.y;
-            final Rect frame3 = GameScreen2.sprites[11].getFrame(2);
+            final Rect frame3 = GameScreen2.sprites[11].getRect(2);
             final int n6 = n2 + frame3.x + frame3.width / 2;
             final int n7 = n3 + frame3.y;
-            final Rect frame4 = GameScreen2.sprites[11].getFrame(3);
+            final Rect frame4 = GameScreen2.sprites[11].getRect(3);
             final int n8 = n2 + frame4.x + frame4.width / 2;
             final int n9 = n3 + frame4.y;
             // slideProgress runs after a back step. The selected icon moves from the left position
             // to the centre, and its neighbours move along with it. Positions are interpolated
             // over 500 ms.
             if (GameScreen2.slideProgress < 500) {
-                GameScreen2.sprites[n + 41].setFrame(GameScreen2.animTime % GameScreen2.sprites[n + 41].getFrameCount());
+                GameScreen2.sprites[n + 41].reset(GameScreen2.animTime % GameScreen2.sprites[n + 41].getFrameCount());
                 GameScreen2.sprites[n + 41].paint(graphics, n4 + (n6 - n4) * GameScreen2.slideProgress / 500, n5 + (n7 - n5) * GameScreen2.slideProgress / 500);
                 final int n10 = (n - 1 + 5) % 5;
-                GameScreen2.sprites[n10 + 41].setFrame(GameScreen2.animTime % GameScreen2.sprites[n10 + 41].getFrameCount());
+                GameScreen2.sprites[n10 + 41].reset(GameScreen2.animTime % GameScreen2.sprites[n10 + 41].getFrameCount());
                 GameScreen2.sprites[n10 + 41].paint(graphics, n4 + (n6 - n4) * GameScreen2.slideProgress / 500 - (n6 - n4), n5 + (n7 - n5) * GameScreen2.slideProgress / 500 - (n7 - n5));
                 final int n11 = (n + 1) % 5;
-                GameScreen2.sprites[n11 + 41].setFrame(GameScreen2.animTime % GameScreen2.sprites[n11 + 41].getFrameCount());
+                GameScreen2.sprites[n11 + 41].reset(GameScreen2.animTime % GameScreen2.sprites[n11 + 41].getFrameCount());
                 GameScreen2.sprites[n11 + 41].paint(graphics, n6 + (n8 - n6) * GameScreen2.slideProgress / 500, n7 + (n9 - n7) * GameScreen2.slideProgress / 500);
                 final int n12 = (n + 2) % 5;
-                GameScreen2.sprites[n12 + 41].setFrame(GameScreen2.animTime % GameScreen2.sprites[n12 + 41].getFrameCount());
+                GameScreen2.sprites[n12 + 41].reset(GameScreen2.animTime % GameScreen2.sprites[n12 + 41].getFrameCount());
                 GameScreen2.sprites[n12 + 41].paint(graphics, n6 + (n8 - n6) * GameScreen2.slideProgress / 500 + (n8 - n6), n7 + (n9 - n7) * GameScreen2.slideProgress / 500 + (n9 - n7));
             }
             else if (GameScreen2.returnProgress < 500) {
-                GameScreen2.sprites[n + 41].setFrame(GameScreen2.animTime % GameScreen2.sprites[n + 41].getFrameCount());
+                GameScreen2.sprites[n + 41].reset(GameScreen2.animTime % GameScreen2.sprites[n + 41].getFrameCount());
                 GameScreen2.sprites[n + 41].paint(graphics, n8 + (n6 - n8) * GameScreen2.returnProgress / 500, n9 + (n7 - n9) * GameScreen2.returnProgress / 500);
                 final int n13 = (n - 1 + 5) % 5;
-                GameScreen2.sprites[n13 + 41].setFrame(GameScreen2.animTime % GameScreen2.sprites[n13 + 41].getFrameCount());
+                GameScreen2.sprites[n13 + 41].reset(GameScreen2.animTime % GameScreen2.sprites[n13 + 41].getFrameCount());
                 GameScreen2.sprites[n13 + 41].paint(graphics, n6 + (n4 - n6) * GameScreen2.returnProgress / 500, n7 + (n5 - n7) * GameScreen2.returnProgress / 500);
                 final int n14 = (n - 2 + 5) % 5;
-                GameScreen2.sprites[n14 + 41].setFrame(GameScreen2.animTime % GameScreen2.sprites[n14 + 41].getFrameCount());
+                GameScreen2.sprites[n14 + 41].reset(GameScreen2.animTime % GameScreen2.sprites[n14 + 41].getFrameCount());
                 GameScreen2.sprites[n14 + 41].paint(graphics, n6 + (n4 - n6) * GameScreen2.returnProgress / 500 + (n4 - n6), n7 + (n5 - n7) * GameScreen2.returnProgress / 500 + (n5 - n7));
                 final int n15 = (n + 1) % 5;
-                GameScreen2.sprites[n15 + 41].setFrame(GameScreen2.animTime % GameScreen2.sprites[n15 + 41].getFrameCount());
+                GameScreen2.sprites[n15 + 41].reset(GameScreen2.animTime % GameScreen2.sprites[n15 + 41].getFrameCount());
                 GameScreen2.sprites[n15 + 41].paint(graphics, n8 + (n6 - n8) * GameScreen2.returnProgress / 500 + (n8 - n6), n9 + (n7 - n9) * GameScreen2.returnProgress / 500 + (n9 - n7));
             }
             else {
-                GameScreen2.sprites[n + 41].setFrame(GameScreen2.animTime % GameScreen2.sprites[n + 41].getFrameCount());
+                GameScreen2.sprites[n + 41].reset(GameScreen2.animTime % GameScreen2.sprites[n + 41].getFrameCount());
                 GameScreen2.sprites[n + 41].paint(graphics, n6, n7);
                 final int n16 = (n - 1 + 5) % 5;
-                GameScreen2.sprites[n16 + 41].setFrame(GameScreen2.animTime % GameScreen2.sprites[n16 + 41].getFrameCount());
+                GameScreen2.sprites[n16 + 41].reset(GameScreen2.animTime % GameScreen2.sprites[n16 + 41].getFrameCount());
                 GameScreen2.sprites[n16 + 41].paint(graphics, n4, n5);
                 final int n17 = (n + 1) % 5;
-                GameScreen2.sprites[n17 + 41].setFrame(GameScreen2.animTime % GameScreen2.sprites[n17 + 41].getFrameCount());
+                GameScreen2.sprites[n17 + 41].reset(GameScreen2.animTime % GameScreen2.sprites[n17 + 41].getFrameCount());
                 GameScreen2.sprites[n17 + 41].paint(graphics, n8, n9);
             }
             // The clip is restored to the full 176x204 screen before the arrows are drawn.
@@ -557,15 +557,15 @@ public final class GameScreen2
         }
         else if (GameScreen2.state == 2) {
             GameScreen2.sprites[13].paint(graphics, 88, 202);
-            final Rect frame5 = GameScreen2.sprites[13].getFrame(0);
-            GameScreen2.sprites[12].setFrameIndex(n);
+            final Rect frame5 = GameScreen2.sprites[13].getRect(0);
+            GameScreen2.sprites[12].setIndex(n);
             graphics.setClip(88 + frame5.x, 202 + frame5.y, frame5.width, frame5.height);
             GameScreen2.sprites[12].paint(graphics, 88 + frame5.x + frame5.width / 2, 202 + frame5.y + frame5.height / 2);
             graphics.setClip(0, 0, 176, 204);
-            final Rect frame6 = GameScreen2.sprites[13].getFrame(2);
-            GameScreen2.sprites[53].setFrameIndex(Item.getStat(GameScreen2.selection, 0));
+            final Rect frame6 = GameScreen2.sprites[13].getRect(2);
+            GameScreen2.sprites[53].setIndex(Item.getStat(GameScreen2.selection, 0));
             GameScreen2.sprites[53].paint(graphics, 88 + frame6.x + frame6.width / 2, 202 + frame6.y + frame6.height / 2 + 10);
-            final Rect frame7 = GameScreen2.sprites[13].getFrame(3);
+            final Rect frame7 = GameScreen2.sprites[13].getRect(3);
             final BitmapFont bitmapFont2 = bitmapFont;
             final Graphics graphics2 = graphics;
             // Index 1 holds the cost string built in loadStateTexts. Index 0 stays null.
@@ -587,22 +587,22 @@ public final class GameScreen2
     }
     
     private static void drawProgressBars(final Graphics graphics, final Sprite sprite, final int n, final int n2) {
-        final Rect frame = sprite.getFrame(4);
+        final Rect frame = sprite.getRect(4);
         if (GameScreen2.slideProgress >= 500) {
-            GameScreen2.sprites[9].setFrame(0);
+            GameScreen2.sprites[9].reset(0);
         }
         else {
             // The arrow frame follows progress: with 8 frames, 250 ms in gives frame 4. Once
             // finished, frame 0 is shown.
-            GameScreen2.sprites[9].setFrame(GameScreen2.slideProgress * GameScreen2.sprites[9].getFrameCount() / 500);
+            GameScreen2.sprites[9].reset(GameScreen2.slideProgress * GameScreen2.sprites[9].getFrameCount() / 500);
         }
         GameScreen2.sprites[9].paint(graphics, 88 + frame.x + frame.width / 2, 204 + frame.y + frame.height / 2);
-        final Rect frame2 = sprite.getFrame(5);
+        final Rect frame2 = sprite.getRect(5);
         if (GameScreen2.returnProgress >= 500) {
-            GameScreen2.sprites[10].setFrame(0);
+            GameScreen2.sprites[10].reset(0);
         }
         else {
-            GameScreen2.sprites[10].setFrame(GameScreen2.returnProgress * GameScreen2.sprites[10].getFrameCount() / 500);
+            GameScreen2.sprites[10].reset(GameScreen2.returnProgress * GameScreen2.sprites[10].getFrameCount() / 500);
         }
         GameScreen2.sprites[10].paint(graphics, 88 + frame2.x + frame2.width / 2, 204 + frame2.y + frame2.height / 2);
     }
@@ -627,7 +627,7 @@ public final class GameScreen2
             final Item item;
             // The item position is shifted right by 12 bits (divided by 4096) before the camera is
             // centred on it.
-            Camera.centerOn((item = (board = GameScreen2.board).items[GameScreen2.selection]).getX() >> 12, item.getY() >> 12, true);
+            Camera.centerOn((item = (board = GameScreen2.board).objects[GameScreen2.selection]).getX() >> 12, item.getY() >> 12, true);
         }
         addTicks(n);
         GameScreen2.elapsedTime += n;
@@ -739,12 +739,12 @@ public final class GameScreen2
                 // Entry 4 needs unlock 512 before it leaves to state 0, and it marks message
                 // 524288 as seen.
                 if (GameScreen2.selection == 4) {
-                    if (Profile.hasUnlock(512)) {
+                    if (GameScreen.hasUnlock(512)) {
                         setState(0);
                         clearMessage(524288, true);
                     }
                     else {
-                        Dialog.show(210, null, new String[] { ResourceStore.getString(196619) }, null, -1, 2);
+                        Dialog.show(210, null, new String[] { ResourceStore.getText(196619) }, null, -1, 2);
                         Dialog.setVisible(true);
                     }
                 }
@@ -753,11 +753,11 @@ public final class GameScreen2
                 }
                 else if (GameScreen2.selection != 6) if (GameScreen2.selection == 0) {
                     // 64 items is the board limit. The same check guards confirm in the shop list.
-                    if (GameScreen2.board.itemCount < 64) {
+                    if (GameScreen2.board.objectCount < 64) {
                         setState(2);
                     }
                     else {
-                        Dialog.show(212, null, new String[] { ResourceStore.getString(65551) }, null, -1, 2);
+                        Dialog.show(212, null, new String[] { ResourceStore.getText(65551) }, null, -1, 2);
                         Dialog.setVisible(true);
                     }
                 }
@@ -766,7 +766,7 @@ public final class GameScreen2
                         setState(4);
                     }
                     else {
-                        Dialog.show(204, null, new String[] { ResourceStore.getString(65547) }, null, -1, 2);
+                        Dialog.show(204, null, new String[] { ResourceStore.getText(65547) }, null, -1, 2);
                         Dialog.setVisible(true);
                     }
                 }
@@ -775,7 +775,7 @@ public final class GameScreen2
                         setState(5);
                     }
                     else {
-                        Dialog.show(205, null, new String[] { ResourceStore.getString(65548) }, null, -1, 2);
+                        Dialog.show(205, null, new String[] { ResourceStore.getText(65548) }, null, -1, 2);
                         Dialog.setVisible(true);
                     }
                 }
@@ -791,7 +791,7 @@ public final class GameScreen2
             if (GameScreen2.state == 8) {
                 if (n == 0) {
                     // Slot 7 finishes to the home screen. Other slots return to the menu.
-                    if (Profile.getActiveSlot() == 7) {
+                    if (GameScreen.getActiveSlot() == 7) {
                         setState(0);
                         Economy.setNextScreen(BaseScreen.homeScreen);
                     }
@@ -800,7 +800,7 @@ public final class GameScreen2
                     }
                     Dialog.visible = false;
                     // The unlock bit depends on the slot: slot 3 sets 2 << 3 = 16.
-                    Profile.addUnlock(2 << Profile.getActiveSlot(), true);
+                    GameScreen.addUnlock(2 << GameScreen.getActiveSlot(), true);
                     return;
                 }
             }
@@ -808,7 +808,7 @@ public final class GameScreen2
                 if (n == 0) {
                     setState(0);
                     Dialog.visible = false;
-                    Profile.addUnlock(4096, true);
+                    GameScreen.addUnlock(4096, true);
                     return;
                 }
             }
@@ -816,7 +816,7 @@ public final class GameScreen2
                 if (n == 0) {
                     setState(0);
                     Dialog.visible = false;
-                    Profile.addUnlock(65536, true);
+                    GameScreen.addUnlock(65536, true);
                     return;
                 }
             }
@@ -824,7 +824,7 @@ public final class GameScreen2
                 if (n == 0) {
                     setState(0);
                     Dialog.visible = false;
-                    Profile.addUnlock(262144, true);
+                    GameScreen.addUnlock(262144, true);
                     return;
                 }
             }
@@ -832,7 +832,7 @@ public final class GameScreen2
                 if (n == 0) {
                     setState(0);
                     Dialog.visible = false;
-                    Profile.addUnlock(2097152, true);
+                    GameScreen.addUnlock(2097152, true);
                     return;
                 }
             }
@@ -840,7 +840,7 @@ public final class GameScreen2
                 if (n == 0) {
                     setState(0);
                     Dialog.visible = false;
-                    Profile.addUnlock(131072, true);
+                    GameScreen.addUnlock(131072, true);
                     return;
                 }
             }
@@ -864,25 +864,25 @@ public final class GameScreen2
                 if (n == 0 && !Dialog.visible) {
                     // Placement needs enough money for the level-0 cost and fewer than 64 items.
                     // The dialog below reports the money shortfall first.
-                    if (Item.getCost(GameScreen2.selection, 0) <= Profile.getSlotValue(-1) && GameScreen2.board.itemCount < 64) {
+                    if (Item.getCost(GameScreen2.selection, 0) <= GameScreen.getSlotValue(-1) && GameScreen2.board.objectCount < 64) {
                         setState(3);
-                        if (!Profile.hasUnlock(512)) {
+                        if (!GameScreen.hasUnlock(512)) {
                             showMessage(1024);
                         }
                     }
                     else {
-                        if (Item.getCost(GameScreen2.selection, 0) > Profile.getSlotValue(-1)) {
-                            Dialog.show(206, null, new String[] { ResourceStore.format(ResourceStore.getString(65549), new String[] { Item.getCost(GameScreen2.selection, 0) + "", Profile.getSlotValue(-1) + "" }) }, null, -1, 4);
+                        if (Item.getCost(GameScreen2.selection, 0) > GameScreen.getSlotValue(-1)) {
+                            Dialog.show(206, null, new String[] { ResourceStore.format(ResourceStore.getText(65549), new String[] { Item.getCost(GameScreen2.selection, 0) + "", GameScreen.getSlotValue(-1) + "" }) }, null, -1, 4);
                         }
                         else {
-                            Dialog.show(212, null, new String[] { ResourceStore.getString(65551) }, null, -1, 2);
+                            Dialog.show(212, null, new String[] { ResourceStore.getText(65551) }, null, -1, 2);
                         }
                         Dialog.setVisible(true);
                     }
                 }
                 if (n == 5) {
                     setState(1);
-                    if (!Profile.hasUnlock(512)) {
+                    if (!GameScreen.hasUnlock(512)) {
                         showMessage(512);
                     }
                 }
@@ -927,17 +927,17 @@ public final class GameScreen2
                         // Order: place the item, refresh the item list, charge the level-0 cost,
                         // and add the type's income to the slot stock. Then go back to the shop
                         // list and swap the hints.
-                        GameScreen2.board.placeItem(GameScreen2.levelIndex, GameScreen2.cursorX, GameScreen2.cursorY, true, false);
-                        GameScreen2.board.setItems(GameScreen2.board.items, true);
-                        Profile.spendMoney(Item.getCost(GameScreen2.levelIndex, 0));
-                        Profile.updateSlotStock(Economy.currentSlot, Profile.getSlotStock(Economy.currentSlot) + Item.getIncome(GameScreen2.levelIndex), null, false);
+                        GameScreen2.board.addObject(GameScreen2.levelIndex, GameScreen2.cursorX, GameScreen2.cursorY, true);
+                        GameScreen2.board.sortByY(GameScreen2.board.objects, true);
+                        GameScreen.deductSlotValue(Item.getCost(GameScreen2.levelIndex, 0));
+                        GameScreen.updateSlotStock(Economy.currentSlot, GameScreen.getSlotStock(Economy.currentSlot) + Item.getIncome(GameScreen2.levelIndex), null, false);
                         setState(2);
                         clearMessage(512, false);
                         clearMessage(1024, false);
                         showMessage(524288);
                     }
                     else {
-                        Dialog.show(211, null, new String[] { ResourceStore.getString(65559) }, null, -1, 4);
+                        Dialog.show(211, null, new String[] { ResourceStore.getText(65559) }, null, -1, 4);
                         Dialog.setVisible(true);
                     }
                 }
@@ -970,12 +970,12 @@ public final class GameScreen2
                     final int n7;
                     // Type, x and y are read before removeItem, so the refund, the income drop and
                     // the neighbour search all use the removed item's values.
-                    final int n6 = n7 = GameScreen2.board.items[GameScreen2.selection].getType();
-                    Profile.addMoney(Item.getSellValue(n7, GameScreen2.board.items[GameScreen2.selection].getLevel()));
-                    final int n8 = GameScreen2.board.items[GameScreen2.selection].getX();
-                    final int n9 = GameScreen2.board.items[GameScreen2.selection].getY();
-                    GameScreen2.board.removeItem(GameScreen2.selection);
-                    Profile.updateSlotStock(Economy.currentSlot, Profile.getSlotStock(Economy.currentSlot) - Item.getIncome(n6), null, false);
+                    final int n6 = n7 = GameScreen2.board.objects[GameScreen2.selection].getType();
+                    GameScreen.addSlotValue(Item.getSellValue(n7, GameScreen2.board.objects[GameScreen2.selection].getLevel()));
+                    final int n8 = GameScreen2.board.objects[GameScreen2.selection].getX();
+                    final int n9 = GameScreen2.board.objects[GameScreen2.selection].getY();
+                    GameScreen2.board.removeObject(GameScreen2.selection);
+                    GameScreen.updateSlotStock(Economy.currentSlot, GameScreen.getSlotStock(Economy.currentSlot) - Item.getIncome(n6), null, false);
                     int findSlot;
                     // Looks for another sellable item near the old position. If none is left, the
                     // menu is shown.
@@ -1017,12 +1017,12 @@ public final class GameScreen2
                     resetSlides(false, true);
                 }
                 else if (n == 0) {
-                    final Item item = GameScreen2.board.items[GameScreen2.selection];
+                    final Item item = GameScreen2.board.objects[GameScreen2.selection];
                     // While the upgrade dialog is up, a second confirm applies the upgrade only if
                     // Dialog.isConfirmed. Otherwise nothing changes.
                     if (Dialog.visible) {
                         if (Dialog.isConfirmed()) {
-                            Profile.spendMoney(Item.getCost(item.getType(), item.getLevel() + 1));
+                            GameScreen.deductSlotValue(Item.getCost(item.getType(), item.getLevel() + 1));
                             item.setLevel(-1);
                             // Labels are rebuilt after setLevel, so the bottom bar shows the level
                             // the item now has.
@@ -1046,14 +1046,14 @@ public final class GameScreen2
                             }
                         }
                     }
-                    else if (item.getLevel() < 2 && Item.getCost(item.getType(), item.getLevel() + 1) <= Profile.getSlotValue(-1)) {
+                    else if (item.getLevel() < 2 && Item.getCost(item.getType(), item.getLevel() + 1) <= GameScreen.getSlotValue(-1)) {
                         // Format arguments are the current label, the next label, the next level's
                         // cost, and the next level counted from 1. An item at level 0 shows 2.
-                        Dialog.show(4, null, new String[] { ResourceStore.format(ResourceStore.getString(65558), new String[] { Labels.getLabel(item.getType(), item.getLevel()), Labels.getLabel(item.getType(), item.getLevel() + 1), Item.getCost(item.getType(), item.getLevel() + 1) + "", item.getLevel() + 2 + "" }) }, null, -1, 1);
+                        Dialog.show(4, null, new String[] { ResourceStore.format(ResourceStore.getText(65558), new String[] { Labels.getLabel(item.getType(), item.getLevel()), Labels.getLabel(item.getType(), item.getLevel() + 1), Item.getCost(item.getType(), item.getLevel() + 1) + "", item.getLevel() + 2 + "" }) }, null, -1, 1);
                         Dialog.setVisible(true);
                     }
-                    else if (item.getLevel() < 2 && Item.getCost(item.getType(), item.getLevel() + 1) > Profile.getSlotValue(-1)) {
-                        Dialog.show(207, null, new String[] { ResourceStore.format(ResourceStore.getString(65550), new String[] { Item.getCost(item.getType(), item.getLevel() + 1) + "", Profile.getSlotValue(-1) + "" }) }, null, -1, 4);
+                    else if (item.getLevel() < 2 && Item.getCost(item.getType(), item.getLevel() + 1) > GameScreen.getSlotValue(-1)) {
+                        Dialog.show(207, null, new String[] { ResourceStore.format(ResourceStore.getText(65550), new String[] { Item.getCost(item.getType(), item.getLevel() + 1) + "", GameScreen.getSlotValue(-1) + "" }) }, null, -1, 4);
                         Dialog.setVisible(true);
                     }
                 }
@@ -1092,7 +1092,7 @@ public final class GameScreen2
         if (n == 8) {
             return false;
         }
-        return (n != 3 || Profile.getActiveSlot() >= 2) && (n != 4 || Profile.getActiveSlot() >= 1);
+        return (n != 3 || GameScreen.getActiveSlot() >= 2) && (n != 4 || GameScreen.getActiveSlot() >= 1);
     }
     
     /**
@@ -1158,20 +1158,20 @@ public final class GameScreen2
                 break;
             }
             // Only rows whose column 0 carries bit 0x100000 are checked.
-            if ((board.cells[i2][0] & 0x100000) != 0x0) {
+            if ((board.cellGrid[i2][0] & 0x100000) != 0x0) {
                 for (int j2 = 0; j2 < 9; ++j2) {
                     // Column j2 is looked at only while column j2 + 1 carries the same bit. The
                     // first column without it ends the row.
-                    if ((board.cells[i2][j2 + 1] & 0x100000) != 0x0) {
-                        if (board.isPassable(i2, j2)) {
+                    if ((board.cellGrid[i2][j2 + 1] & 0x100000) != 0x0) {
+                        if (board.isFreeCell(i2, j2)) {
                             boolean linked = false;
                             // Only the nearest passable cell further along the row is paired with
                             // j2, so each passable cell costs at most one findPath call.
                             for (int k2 = 1; !linked && j2 + k2 < 10; ++k2) {
-                                if (board.isPassable(i2, j2 + k2)) {
+                                if (board.isFreeCell(i2, j2 + k2)) {
                                     // With the footprint marked, a null path between the two cells
                                     // rejects the spot.
-                                    if (PathFinder.findPath(board.getCellX(i2, j2), board.getCellY(i2, j2), board.getCellX(i2, j2 + k2), board.getCellY(i2, j2 + k2)) == null) {
+                                    if (PathScheduler.findPath(board.getHeight(i2, j2), board.getDepth(i2, j2), board.getHeight(i2, j2 + k2), board.getDepth(i2, j2 + k2)) == null) {
                                         valid = false;
                                         break routes;
                                     }
@@ -1235,32 +1235,32 @@ public final class GameScreen2
      * repeated copies in drawBanner stay apart.
      */
     public static void showMessage(final int n) {
-        if (Profile.hasUnlock(n)) {
+        if (GameScreen.hasUnlock(n)) {
             GameScreen2.messageVisible = false;
             return;
         }
         GameScreen2.messageKind = n;
         GameScreen2.messageScroll = 0;
         if (n == 512) {
-            GameScreen2.messageText = ResourceStore.getString(196617);
+            GameScreen2.messageText = ResourceStore.getText(196617);
         }
         if (n == 1024) {
-            GameScreen2.messageText = ResourceStore.getString(196618);
+            GameScreen2.messageText = ResourceStore.getText(196618);
         }
         if (n == 8192) {
-            GameScreen2.messageText = ResourceStore.getString(-2);
+            GameScreen2.messageText = ResourceStore.getText(-2);
         }
         if (n == 16384) {
-            GameScreen2.messageText = ResourceStore.getString(196622);
+            GameScreen2.messageText = ResourceStore.getText(196622);
         }
         if (n == 32768) {
-            GameScreen2.messageText = ResourceStore.getString(196623);
+            GameScreen2.messageText = ResourceStore.getText(196623);
         }
         if (n == 524288) {
-            GameScreen2.messageText = ResourceStore.getString(262144);
+            GameScreen2.messageText = ResourceStore.getText(262144);
         }
         if (n == 4194304) {
-            GameScreen2.messageText = Profile.getHintText();
+            GameScreen2.messageText = GameScreen.getHintText();
         }
         GameScreen2.messageText += "  ";
         GameScreen2.messageVisible = true;
@@ -1272,7 +1272,7 @@ public final class GameScreen2
             GameScreen2.messageText = null;
         }
         // The unlock is recorded even when a different message is showing.
-        Profile.addUnlock(n, updateText);
+        GameScreen.addUnlock(n, updateText);
     }
     
     public static void hideMessage(final boolean b) {

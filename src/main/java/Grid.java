@@ -7,8 +7,8 @@ public final class Grid {
     public static final int WALL = 1;
     public static final int SLOW = 2;
     public static final int LOCKED = 4;
-    private static final int FLAG = 0x100;
-    private static final int OCCUPIED = 0x200;
+    public static final int FLAG = 0x100;
+    public static final int OCCUPIED = 0x200;
     /** A cell is this many pixels wide and high. */
     public static final int CELL = 24;
     private static int width;
@@ -45,16 +45,23 @@ public final class Grid {
         cells[y * width + x] = value & 0xFF;
     }
 
+    public static int getCell(int x, int y) {
+        return cells[y * width + x];
+    }
+
     public static void clearCell(int x, int y) {
         cells[y * width + x] = 0;
     }
 
     /**
-     * Puts the requester at the cell.
+     * Puts the requester at the cell; a placed item also flags the cells of its footprint.
      */
     public static void place(int x, int y, PathRequester requester) {
         requester.x = x << 12;
         requester.y = y << 12;
+        if (requester instanceof Item) {
+            ((Item) requester).mark(true);
+        }
     }
 
     /** Walls and placed items stop a walk. */

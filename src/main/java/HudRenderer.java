@@ -10,7 +10,7 @@ public final class HudRenderer {
      * Evaluated once at class load, so it keeps the screen height from that moment. For example, a
      * height of 320 gives 48.
      */
-    public static final int barHeight = Screen.getHeight() * 15 / 100;
+    public static final int barHeight = ResourceStore.getScreenHeight() * 15 / 100;
     // Each displayed value keeps its last text so the string is rebuilt only when the value changes.
     private static int cachedIndex = -1;
     private static String indexText;
@@ -38,10 +38,10 @@ public final class HudRenderer {
     public static void initSprites() {
         // The returned array is indexed directly by the HUD: 33 plus the selection, 28 plus the
         // round minus one, 40 and 59.
-        sprites = SpriteLoader.load(new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+        sprites = SpriteLoader.loadAll(new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
                 -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
                 -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 786435, -1});
-        Screen.getWidth();
+        ResourceStore.getScreenWidth();
     }
 
     public static void setMode(final int newMode) {
@@ -61,19 +61,19 @@ public final class HudRenderer {
     }
 
     public static void paint(final Graphics graphics) {
-        Screen.getWidth();
-        Screen.getHeight();
+        ResourceStore.getScreenWidth();
+        ResourceStore.getScreenHeight();
         if (HudRenderer.mode != 1) {
             if (HudRenderer.mode == 0) {
-                drawStatus(graphics, null, HudRenderer.sprites['\u0021' + GameState.selection], Assets.hudLayer, -1, -1, -1);
+                drawStatus(graphics, null, HudRenderer.sprites['\u0021' + Economy.currentSlot], Board.resourceC, -1, -1, -1);
                 return;
             }
             if (HudRenderer.mode == 7 || HudRenderer.mode == 2 || HudRenderer.mode == 5 || HudRenderer.mode == 4 || HudRenderer.mode == 6) {}
             else if (HudRenderer.mode == 8) {
                 int offsetX = 0;
                 final Graphics g2 = graphics;
-                final int w = Screen.getWidth();
-                final int height = Screen.getHeight();
+                final int w = ResourceStore.getScreenWidth();
+                final int height = ResourceStore.getScreenHeight();
                 final int offsetY = 0;
                 // Mode 8 fills a strip of barHeight pixels along the bottom edge.
                 final int barTop = height - barHeight;
@@ -86,8 +86,8 @@ public final class HudRenderer {
     }
 
     public static void drawStatus(final Graphics graphics, final String[] labels, final Sprite anim, final Layer layer, final int money, final int count, final int extra) {
-        final int width = Screen.getWidth();
-        final int n = Screen.getHeight();
+        final int width = ResourceStore.getScreenWidth();
+        final int n = ResourceStore.getScreenHeight();
         final int tickValue = HudRenderer.animTime;
         graphics.setColor(14127935);
         graphics.fillRect(0, 0, width, HudRenderer.barHeight);
@@ -99,73 +99,73 @@ public final class HudRenderer {
                 anim.paint(graphics, width / 2, 0);
             }
             HudRenderer.sprites[40].paint(graphics, width / 2, 0);
-            if (HudRenderer.cachedMoney != Profile.getStat(GameState.selection)) {
-                HudRenderer.cachedMoney = Profile.getStat(GameState.selection);
+            if (HudRenderer.cachedMoney != GameScreen.getSlotStock(Economy.currentSlot)) {
+                HudRenderer.cachedMoney = GameScreen.getSlotStock(Economy.currentSlot);
                 HudRenderer.moneyText = null;
-                HudRenderer.moneyText = new StringBuffer().append("").append(Profile.getStat(GameState.selection)).toString();
+                HudRenderer.moneyText = new StringBuffer().append("").append(GameScreen.getSlotStock(Economy.currentSlot)).toString();
             }
-            Assets.font.drawString(graphics, HudRenderer.moneyText, HudRenderer.sprites[40].getBoundWidth() + 2, 4, 20);
-            if (HudRenderer.cachedGold != Profile.getCounter()) {
-                HudRenderer.cachedGold = Profile.getCounter();
+            Board.hudFont.drawText(graphics, HudRenderer.moneyText, HudRenderer.sprites[40].getBoundWidth() + 2, 4, 20);
+            if (HudRenderer.cachedGold != GameScreen.getSlotValue(-1)) {
+                HudRenderer.cachedGold = GameScreen.getSlotValue(-1);
                 HudRenderer.goldText = null;
-                HudRenderer.goldText = new StringBuffer().append("$").append(Profile.getCounter()).toString();
+                HudRenderer.goldText = new StringBuffer().append("$").append(GameScreen.getSlotValue(-1)).toString();
             }
             // Anchor 24 is RIGHT|TOP, so the text ends at the right screen edge. Anchor 20 is
             // LEFT|TOP.
-            Assets.font.drawString(graphics, HudRenderer.goldText, width, 4, 24);
+            Board.hudFont.drawText(graphics, HudRenderer.goldText, width, 4, 24);
         }
         else {
             // A negative money or count means that part is not drawn at all.
             if (money >= 0) {
                 final int index = money;
                 final Graphics g2 = graphics;
-                final int w2 = Screen.getWidth();
+                final int w2 = ResourceStore.getScreenWidth();
                 if (HudRenderer.cachedIndex != index) {
                     HudRenderer.cachedIndex = index;
                     HudRenderer.indexText = null;
                     HudRenderer.indexText = new StringBuffer().append("$").append(index).toString();
                 }
-                Assets.font.drawString(g2, HudRenderer.indexText, w2, 4, 24);
+                Board.hudFont.drawText(g2, HudRenderer.indexText, w2, 4, 24);
             }
             if (count >= 0) {
                 final Graphics g2 = graphics;
-                final int w3 = Screen.getWidth();
-                int spriteIndex = 28 + GameState.round - 1;
+                final int w3 = ResourceStore.getScreenWidth();
+                int spriteIndex = 28 + Economy.tier - 1;
                 final int pad = 0;
-                if (Profile.getLevel() < 7) {
+                if (GameScreen.getActiveSlot() < 7) {
                     // Subtraction binds tighter than the shift, so this halves the difference. A
                     // 30 px sprite with a 14 px font gives 8, then 12 after the added 4.
-                    int textY = HudRenderer.sprites[spriteIndex].getBoundHeight() - Assets.font.getHeight() >> 1;
-                    if (HudRenderer.cachedCount != GameState.getCollected(false)) {
-                        HudRenderer.cachedCount = GameState.getCollected(false);
+                    int textY = HudRenderer.sprites[spriteIndex].getBoundHeight() - Board.hudFont.getHeight() >> 1;
+                    if (HudRenderer.cachedCount != Economy.getRate(false)) {
+                        HudRenderer.cachedCount = Economy.getRate(false);
                         HudRenderer.countText = null;
-                        HudRenderer.countText = new StringBuffer().append("").append(GameState.getCollected(false)).toString();
+                        HudRenderer.countText = new StringBuffer().append("").append(Economy.getRate(false)).toString();
                     }
                     textY += 4;
                     // The count ends at the centre and "/total" starts there, so the two read as
                     // one "5/10" joined at mid-screen.
-                    Assets.font.drawString(g2, HudRenderer.countText, w3 >> 1, textY, 24);
-                    if (HudRenderer.cachedTotal != GameState.required) {
-                        HudRenderer.cachedTotal = GameState.required;
+                    Board.hudFont.drawText(g2, HudRenderer.countText, w3 >> 1, textY, 24);
+                    if (HudRenderer.cachedTotal != Economy.max) {
+                        HudRenderer.cachedTotal = Economy.max;
                         HudRenderer.totalText = null;
-                        HudRenderer.totalText = new StringBuffer().append("/").append(GameState.required).toString();
+                        HudRenderer.totalText = new StringBuffer().append("/").append(Economy.max).toString();
                     }
-                    Assets.font.drawString(g2, HudRenderer.totalText, w3 >> 1, textY, 20);
+                    Board.hudFont.drawText(g2, HudRenderer.totalText, w3 >> 1, textY, 20);
                 }
                 else {
                     spriteIndex = 59;
                     // This is clamped to 0 when the font is taller than the sprite, so the text
                     // never starts above the bar.
-                    int textY = (HudRenderer.sprites[59].getBoundHeight() > Assets.font.getHeight()) ? (HudRenderer.sprites[59].getBoundHeight() - Assets.font.getHeight() >> 1) : 0;
-                    if (HudRenderer.cachedScore != GameState.getScore()) {
-                        HudRenderer.cachedScore = GameState.getScore();
+                    int textY = (HudRenderer.sprites[59].getBoundHeight() > Board.hudFont.getHeight()) ? (HudRenderer.sprites[59].getBoundHeight() - Board.hudFont.getHeight() >> 1) : 0;
+                    if (HudRenderer.cachedScore != Economy.getAmount()) {
+                        HudRenderer.cachedScore = Economy.getAmount();
                         HudRenderer.scoreText = null;
-                        HudRenderer.scoreText = new StringBuffer().append("").append(GameState.getScore()).toString();
+                        HudRenderer.scoreText = new StringBuffer().append("").append(Economy.getAmount()).toString();
                     }
                     textY += 4;
                     // The shift applies to the sum. A width of 240 and a sprite width of 40 put
                     // the text's right edge at 140.
-                    Assets.font.drawString(g2, HudRenderer.scoreText, w3 + HudRenderer.sprites[59].getBoundWidth() >> 1, textY, 24);
+                    Board.hudFont.drawText(g2, HudRenderer.scoreText, w3 + HudRenderer.sprites[59].getBoundWidth() >> 1, textY, 24);
                 }
                 HudRenderer.sprites[spriteIndex].paint(g2, w3 / 2, 0);
             }
@@ -237,20 +237,20 @@ public final class HudRenderer {
         }
         if (HudRenderer.mode == 1 || HudRenderer.mode == 7) {}
         else if (HudRenderer.mode == 8 && key == 0 && Input.heldTime > 1000) {
-            if (Profile.getLevel() == 7) {
+            if (GameScreen.getActiveSlot() == 7) {
                 setMode(0);
-                GameState.enter(Stages.stage);
+                Economy.setNextScreen(BaseScreen.homeScreen);
             }
             else {
                 setMode(1);
             }
             Input.locked = false;
             // One bit per level, for example level 3 sets 16.
-            Profile.addFlag(2 << Profile.getLevel(), true);
+            GameScreen.addUnlock(2 << GameScreen.getActiveSlot(), true);
         }
     }
 
     public static void applyFlags(final int flag, final boolean set) {
-        Profile.addFlag(flag, set);
+        GameScreen.addUnlock(flag, set);
     }
 }

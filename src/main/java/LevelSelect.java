@@ -126,7 +126,7 @@ public final class LevelSelect{
                     }
                 }
             }
-            ResourceStore.storeRecord("hs", baos.toByteArray());
+            ResourceStore.saveRecord("hs", baos.toByteArray(), 0);
             dos.close();
             baos.close();
         }catch (Exception e){}

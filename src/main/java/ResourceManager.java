@@ -36,11 +36,12 @@ public final class ResourceManager {
                 layout = new int[] {id, 8, 8, 16, 16, 0x404040 | (id * 0x9E3779B1 & 0xFFFFFF)};
             }
             int marks = id >>> 24;
-            int[][] commands = new int[2 + marks][];
-            commands[0] = new int[] {2, layout[5], 0, 0, layout[3], layout[4]};
-            commands[1] = new int[] {3, 0, 0, 0, layout[3] - 1, layout[4] - 1};
+            int[][] commands = new int[1 + marks][];
+            // a fill in the color, or a black outline where it is -1, then the marks
+            commands[0] = layout[5] < 0 ? new int[] {3, 0, 0, 0, layout[3] - 1, layout[4] - 1}
+                    : new int[] {2, layout[5], 0, 0, layout[3], layout[4]};
             for (int i = 0; i < marks; i++) {
-                commands[2 + i] = new int[] {2, 0xFFFFFF, 2 + i * 3, 2, 2, 2};
+                commands[1 + i] = new int[] {2, 0xFFFFFF, 2 + i * 3, 2, 2, 2};
             }
             Rect[] boxes = new Rect[(layout.length - 6) / 5];
             for (int i = 0; i < boxes.length; i++) {
@@ -62,7 +63,8 @@ public final class ResourceManager {
     }
 
     /**
-     * Reads /frames.txt once: a line of numbers (decimal, or hex after 0x) per laid out id.
+     * Reads /frames.txt once: a line of numbers (decimal, or hex after 0x) per laid out id; a #
+     * starts a comment.
      */
     private static Hashtable getLayouts() {
         if (layouts == null) {
@@ -71,9 +73,15 @@ public final class ResourceManager {
             int[] values = new int[64];
             int count = 0;
             StringBuffer token = new StringBuffer();
+            boolean comment = false;
             try {
                 for (int c = 0; in != null && c != -1;) {
                     c = in.read();
+                    // a line from a # on is a comment
+                    comment = c == '#' || comment && c != '\n' && c != -1;
+                    if (comment) {
+                        continue;
+                    }
                     if (c > ' ') {
                         token.append((char) c);
                         continue;

@@ -253,6 +253,9 @@ public final class ResourceStore {
         try {
             InputStream in = ResourceStore.class.getResourceAsStream("/snd" + id + ".wav");
             if (in != null) {
+                if (sound != null) {
+                    sound.close();
+                }
                 sound = Manager.createPlayer(in, "audio/x-wav");
                 sound.setLoopCount(repeats + 1);
                 sound.start();

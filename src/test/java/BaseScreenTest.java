@@ -18,7 +18,7 @@ public class BaseScreenTest {
         press(canvas, BaseScreen.SOFT_LEFT);
         assertEquals(BaseScreen.homeScreen, BaseScreen.screen);
         assertEquals(0, ResourceStore.softKey(false));
-        press(canvas, 56);
+        press(canvas, 50);
         press(canvas, 53);
         canvas.step(40);
         assertEquals(2, canvas.gameMenu.state);

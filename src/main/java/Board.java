@@ -4,11 +4,13 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Per-level state: a cell grid, up to ten rectangular slots, the object list and load-time
  * triggers. Screen size, layers and the save flag are static, so every instance shares them.
  */
-public final class Level {
+public final class Board {
 
     public static int screenWidth;
 
@@ -24,7 +26,7 @@ public final class Level {
 
     Effect[] triggers;
 
-    public GameObject[] objects;
+    public Item[] objects = new Item[65];
 
     int objectCount;
 
@@ -50,14 +52,14 @@ public final class Level {
      * Indexed [x][y]. Bits 0-7 hold height, bits 8-15 depth, and bit 0x100000 marks the cell as
      * defined. Code here reads columns and rows 0 to 9, so both dimensions need at least 10.
      */
-    public int[][] cellGrid;
+    public int[][] cellGrid = new int[10][10];
 
     /**
      * Ten slots of two ints. Word 0: bit 0x1 active, bit 0x2 allocated, bits 4-7 value A, bits
      * 8-11 value B. Word 1: four bytes at shifts 0, 8, 16 and 24 giving start x, start y, width
      * and height of a rectangle.
      */
-    public int[][] slotGrid;
+    public int[][] slotGrid = new int[10][2];
 
     /**
      * -1 means nothing is chosen; clearCursor restores it.
@@ -80,17 +82,17 @@ public final class Level {
      * Every call overwrites the shared statics and replaces the path queue, so the latest instance
      * built this way wins. The no-arg constructor leaves them as they are.
      */
-    public Level(Layer bitmapA, Layer bitmapB, Layer bitmapC) {
-        Level.screenWidth = Platform.getScreenWidth();
-        Level.screenHeight = Platform.getScreenHeight();
-        Level.resourceA = bitmapA;
-        Level.resourceB = bitmapB;
-        Level.resourceC = bitmapC;
+    public Board(Layer bitmapA, Layer bitmapB, Layer bitmapC) {
+        Board.screenWidth = ResourceStore.getScreenWidth();
+        Board.screenHeight = ResourceStore.getScreenHeight();
+        Board.resourceA = bitmapA;
+        Board.resourceB = bitmapB;
+        Board.resourceC = bitmapC;
         RandomUtil.reset();
         PathScheduler.queue = new Vector(30);
     }
 
-    public Level() {
+    public Board() {
     }
 
     // bit 0x100000 marks a cell as defined
@@ -155,16 +157,16 @@ public final class Level {
 
     public final void select(int index) {
         selectedObject = index;
-        final GameObject gameObject = objects[selectedObject];
+        final Item gameObject = objects[selectedObject];
         // Dropping the low 12 bits gives the cell, so 0x5800 becomes 5.
-        Renderer.scrollTo(gameObject.getX() >> 12,
+        Camera.centerOn(gameObject.getX() >> 12,
                 gameObject.getY() >> 12, true);
     }
 
     public final void release() {
         this.clearCursor();
         dirty = true;
-        Game.midlet.release();
+        GameMidlet.instance.release();
         if (pending) {
             finished = true;
         }
@@ -184,7 +186,7 @@ public final class Level {
 
     final void update() {
         // The frame is ended even when paused or when a press is consumed.
-        Platform.endFrame();
+        ResourceStore.onMenuClosed();
         if (this.paused) {
             return;
         }
@@ -195,7 +197,7 @@ public final class Level {
         } else {
             switch (state) {
                 case 0:
-                    Platform.playSound(9, 0);
+                    ResourceStore.playSound(9, 0);
                     return;
                 case 1:
                 case 2:
@@ -211,7 +213,7 @@ public final class Level {
                 case 11:
                 case 12:
                 case 13:
-                    Platform.playSound(1, 0);
+                    ResourceStore.playSound(1, 0);
                     break;
                 default:
                     break;
@@ -234,10 +236,10 @@ public final class Level {
         // A width byte and a height byte, then width*height cell bytes row by row.
         final int read = dataInputStream.read();
         final int read2 = dataInputStream.read();
-        Board.resize(read, read2);
+        Grid.resize(read, read2);
         for (int i = 0; i < read2; ++i) {
             for (int j = 0; j < read; ++j) {
-                Board.setCell(j, i, dataInputStream.readByte());
+                Grid.setCell(j, i, dataInputStream.readByte());
             }
         }
         System.gc();
@@ -268,7 +270,7 @@ public final class Level {
                     // This clears a rectangle at (x, y) of the given width and height.
                     for (int x = read10; x < read10 + read13; ++x) {
                         for (int y = read11; y < read11 + read14; ++y) {
-                            Board.clearCell(x, y);
+                            Grid.clearCell(x, y);
                         }
                     }
                     break;
@@ -291,7 +293,7 @@ public final class Level {
                     // Only kind 7 yields a trigger; other kinds are read and dropped.
                     if (read5 == 7) {
                         final Effect effect = new Effect(read5, this);
-                        Board.place(read19, read20, effect);
+                        Grid.place(read19, read20, effect);
                         vector.addElement(effect);
                     }
                     break;
@@ -353,8 +355,8 @@ public final class Level {
      * objects needs room at objectCount; the index just filled is returned.
      */
     public final int addObject(int footID, int x, int y, boolean b) {
-        objects[objectCount] = new GameObject(footID, this);
-        Board.place(x, y, objects[objectCount]);
+        objects[objectCount] = new Item(footID, this);
+        Grid.place(x, y, objects[objectCount]);
         objects[objectCount].setActive(b);
         return objectCount++;
     }
@@ -370,7 +372,7 @@ public final class Level {
         }
         // Later entries move one place left. Then the vacated last slot is cleared and the list is
         // re-sorted with selection tracking.
-        for (int i = n; i < Math.min(objectCount, 10); ++i) {
+        for (int i = n; i < Math.min(objectCount, objects.length - 1); ++i) {
             objects[i] = objects[i + 1];
         }
         objectCount--;
@@ -450,10 +452,10 @@ public final class Level {
      * inside the rectangle of a slot that is both active and allocated. Start edges are inclusive
      * and far edges exclusive.
      */
-    private boolean isFreeCell(int x, int y) {
+    public boolean isFreeCell(int x, int y) {
         final int height = getHeight(x, y);
         final int depth = getDepth(x, y);
-        if (Board.isBlocked(height, depth)) {
+        if (Grid.isBlocked(height, depth)) {
             return false;
         }
         for (int i = 0; i < 10; i++) {
@@ -530,7 +532,7 @@ public final class Level {
                 final int slotValue4 = getSlotValue(i, 24);
                 for (int j = slotValue; j < slotValue + slotValue3; j++) {
                     for (int k = slotValue2; k < slotValue2 + slotValue4; ++k) {
-                        Board.setOccupied(j, k, true);
+                        Grid.setOccupied(j, k, true);
                     }
                 }
                 for (int l = 0; l < objects.length; ++l) {
@@ -564,7 +566,7 @@ public final class Level {
                 }
                 for (int n6 = slotValue5; n6 < slotValue5 + slotValue7; ++n6) {
                     for (int n7 = slotValue6; n7 < slotValue6 + slotValue8; ++n7) {
-                        Board.setOccupied(n6, n7, false);
+                        Grid.setOccupied(n6, n7, false);
                     }
                 }
             }
@@ -593,9 +595,120 @@ public final class Level {
             e.printStackTrace();
         }
         byte[] toByteArray = bout.toByteArray();
-        Platform.saveRecord("LuxRS", toByteArray, 0);
+        ResourceStore.saveRecord("LuxRS", toByteArray, 0);
     }
 
     public static int savedLevel;
 
+
+    public static BitmapFont menuFont;
+
+    public static BitmapFont textFont;
+
+    public static BitmapFont hudFont;
+
+    /** Opens every zone and lets the briefing jump levels; nothing is saved while it is set. */
+    public static boolean unlocked;
+
+    /**
+     * Back to a new game's board state, which is saved.
+     */
+    public static void reset() {
+        unlocked = false;
+        savedLevel = 0;
+        saveState();
+    }
+
+    /**
+     * Whether item i is one that sell (any active item) or upgrade (an active item below level 2)
+     * may pick; with neither, any item.
+     */
+    private boolean matches(int i, boolean sell, boolean upgrade, boolean inactive) {
+        final Item item = objects[i];
+        return item != null && (inactive || item.isActive()) && (!upgrade || item.getLevel() < 2);
+    }
+
+    /**
+     * The first matching item from index start on, going forward or back; -1 where none is.
+     */
+    public final int scan(int start, boolean forward, boolean sell, boolean upgrade, boolean inactive) {
+        for (int i = start; i >= 0 && i < objectCount; i += forward ? 1 : -1) {
+            if (matches(i, sell, upgrade, inactive)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The nearest matching item right of item from, or from itself where none is. */
+    public final int scanFrom(int from, boolean sell, boolean upgrade, boolean inactive) {
+        return scanToward(from, 1, 0, sell, upgrade, inactive);
+    }
+
+    /** The nearest matching item left of item from. */
+    public final int scanNext(int from, boolean sell, boolean upgrade, boolean inactive) {
+        return scanToward(from, -1, 0, sell, upgrade, inactive);
+    }
+
+    /** The nearest matching item above item from. */
+    public final int scanStart(int from, boolean sell, boolean upgrade, boolean inactive) {
+        return scanToward(from, 0, -1, sell, upgrade, inactive);
+    }
+
+    /** The nearest matching item below item from. */
+    public final int scanPrev(int from, boolean sell, boolean upgrade, boolean inactive) {
+        return scanToward(from, 0, 1, sell, upgrade, inactive);
+    }
+
+    private int scanToward(int from, int dx, int dy, boolean sell, boolean upgrade, boolean inactive) {
+        int best = from;
+        int bestDistance = Integer.MAX_VALUE;
+        for (int i = 0; i < objectCount; i++) {
+            if (i != from && matches(i, sell, upgrade, inactive)) {
+                final int x = objects[i].getX() - objects[from].getX();
+                final int y = objects[i].getY() - objects[from].getY();
+                // ahead in the direction, and more ahead than aside
+                if (x * dx + y * dy > 0 && Math.abs(x * dy) + Math.abs(y * dx) <= Math.abs(x * dx + y * dy)
+                        && Math.abs(x) + Math.abs(y) < bestDistance) {
+                    best = i;
+                    bestDistance = Math.abs(x) + Math.abs(y);
+                }
+            }
+        }
+        return best;
+    }
+
+    /**
+     * The matching item nearest to the position (x, y), or -1 where none is.
+     */
+    public final int findSlot(int x, int y, boolean sell, boolean upgrade) {
+        int best = -1;
+        int bestDistance = Integer.MAX_VALUE;
+        for (int i = 0; i < objectCount; i++) {
+            if (matches(i, sell, upgrade, false)) {
+                final int distance = Math.abs(objects[i].getX() - x) + Math.abs(objects[i].getY() - y);
+                if (distance < bestDistance) {
+                    best = i;
+                    bestDistance = distance;
+                }
+            }
+        }
+        return best;
+    }
+
+    /**
+     * Paints the map layers, the items and the customers, offset by the camera.
+     */
+    public final void draw(Graphics g, int time) {
+        resourceA.paint(g);
+        resourceB.paint(g);
+        for (int i = 0; i < objectCount; i++) {
+            if (objects[i] != null && objects[i].isActive()) {
+                Item.drawItem(g, objects[i].getType(), objects[i].getLevel(),
+                        Grid.toPixel(objects[i].getX() + objects[i].getOffsetX()) - Camera.getX(),
+                        Grid.toPixel(objects[i].getY() + objects[i].getOffsetY()) - Camera.getY(), time);
+            }
+        }
+        resourceC.paint(g);
+    }
 }
