@@ -172,7 +172,7 @@ public final class BaseScreen extends Canvas implements Runnable {
         ResourceStore.setFlag(0, 0);
         ResourceStore.setFlag(backKey, 0);
         if (!GameScreen.hasUnlock(2 << zone)) {
-            Dialog.show(8, GameScreen.getSlotName(-1, false), new String[] {ResourceStore.getText(4 << 16 | 2)}, null, -1, 3);
+            Dialog.show(8, ResourceStore.getText(GameScreen.keyCodes[zone]), new String[] {ResourceStore.getText(zone == 7 ? 4 << 16 | 10 : 4 << 16 | 2)}, null, -1, 3);
             Dialog.setVisible(true);
             GameScreen2.setState(8);
         } else if (zone == 7) {
