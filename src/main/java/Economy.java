@@ -164,8 +164,8 @@ public final class Economy {
 
     /**
      * The day's results go to the profile: a reached goal raises the sub-page's tier and pays the
-     * bonus; the money is added, the zone's figures are updated and saved, and the day's money
-     * goes into the zone's records.
+     * bonus; the board's state, the money and the zone's figures are updated and saved, and the
+     * day's money goes into the zone's records.
      */
     static void finish() {
         int slot = currentSlot;
@@ -177,6 +177,8 @@ public final class Economy {
             GameScreen.setSlotBonus(slot, bonus, true, false);
             income += bonus;
         }
+        GameScreen.gameCompleted = GameScreen.allSlotsMaxed();
+        Board.saveState();
         GameScreen.addSlotValue(income);
         GameScreen.setSlotTiming(slot, 1, length / 1000, true);
         GameScreen.updateSlotStock(slot, 0, board.objects, false);

@@ -1021,7 +1021,7 @@ public final class GameScreen {
       return slot >= 4?0:getSlotTier(slot, 1) + getSlotTier(slot, 2) + getSlotTier(slot, 3);
    }
 
-   private static boolean allSlotsMaxed() {
+   static boolean allSlotsMaxed() {
       boolean result = true;
 
       for(int i = 0; i < 4; ++i) {

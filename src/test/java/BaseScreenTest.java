@@ -11,9 +11,7 @@ public class BaseScreenTest {
 
     @Test
     public void continueLeadsHomeAndExitShowsTheLastPageThenEnds() {
-        Host.start();
-        new GameMidlet();
-        BaseScreen canvas = new BaseScreen();
+        BaseScreen canvas = Host.game();
         canvas.step(40);
         press(canvas, BaseScreen.SOFT_LEFT);
         assertEquals(BaseScreen.homeScreen, BaseScreen.screen);

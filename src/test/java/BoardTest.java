@@ -13,9 +13,7 @@ public class BoardTest {
 
     @BeforeClass
     public static void host() {
-        Host.start();
-        new GameMidlet();
-        canvas = new BaseScreen();
+        canvas = Host.game();
     }
 
     /** A new game's zone 0, past its intro, in the build menu. */

@@ -9,9 +9,7 @@ public class DayTest {
 
     @BeforeClass
     public static void host() {
-        Host.start();
-        new GameMidlet();
-        canvas = new BaseScreen();
+        canvas = Host.game();
     }
 
     @Before
@@ -52,6 +50,21 @@ public class DayTest {
         if (GameScreen2.state == 9) {
             press(53);
         }
+    }
+
+    /**
+     * Plays a day with the goal to its end, past the day's end and the count-up, and confirms
+     * the results once.
+     */
+    private static void dayToResults(int x, int y, int goal) {
+        openDay(0, x, y);
+        Economy.goal = goal;
+        runDay();
+        canvas.step(40);
+        press(53);
+        canvas.step(40);
+        press(53);
+        press(53);
     }
 
     /** Runs the day, confirming its tips, until its end; returns the most customers at once. */
@@ -102,15 +115,8 @@ public class DayTest {
 
     @Test
     public void aMissedGoalShowsItsNoticeOnceAndKeepsTheLevel() {
-        openDay(0, 2, 9);
-        Economy.goal = 1000;
-        runDay();
+        dayToResults(2, 9, 1000);
         assertEquals(0, GameScreen.getSlotLevel(0));
-        canvas.step(40);
-        press(53);
-        canvas.step(40);
-        press(53);
-        press(53);
         assertEquals(15, Dialog.kind);
         press(53);
         assertEquals(41, BaseScreen.screen);
@@ -122,15 +128,8 @@ public class DayTest {
         GameScreen.setSlotTier(0, 1, 2, false);
         GameScreen.setSlotTier(0, 2, 2, false);
         GameScreen.setSlotTier(0, 3, 1, false);
-        openDay(0, 7, 9);
-        Economy.goal = 1;
-        runDay();
+        dayToResults(7, 9, 1);
         assertEquals(6, GameScreen.getSlotLevel(0));
-        canvas.step(40);
-        press(53);
-        canvas.step(40);
-        press(53);
-        press(53);
         assertEquals(6, Dialog.kind);
         press(53);
         assertEquals(41, BaseScreen.screen);
@@ -141,15 +140,8 @@ public class DayTest {
         GameScreen.setSlotTier(0, 1, 3, false);
         GameScreen.setSlotTier(0, 2, 3, false);
         GameScreen.setSlotTier(0, 3, 2, false);
-        openDay(0, 7, 9);
-        Economy.goal = 1;
-        runDay();
+        dayToResults(7, 9, 1);
         assertEquals(9, GameScreen.getSlotLevel(0));
-        canvas.step(40);
-        press(53);
-        canvas.step(40);
-        press(53);
-        press(53);
         assertEquals(7, Dialog.kind);
     }
 

@@ -6,9 +6,7 @@ import org.junit.Test;
 public class GameMenuTest {
     @BeforeClass
     public static void host() {
-        Host.start();
-        new GameMidlet();
-        new BaseScreen();
+        Host.game();
     }
 
     /** Shows the menu's current page, then presses code on it. */

@@ -11,4 +11,11 @@ final class Host {
             started = true;
         }
     }
+
+    /** The game as its MIDlet starts it: the canvas on the link pages of the start. */
+    static BaseScreen game() {
+        start();
+        new GameMidlet();
+        return new BaseScreen();
+    }
 }

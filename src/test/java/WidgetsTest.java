@@ -10,9 +10,7 @@ public class WidgetsTest {
 
     @BeforeClass
     public static void host() {
-        Host.start();
-        new GameMidlet();
-        new BaseScreen();
+        Host.game();
         font = new BitmapFont(Font.getDefaultFont());
     }
 

@@ -8,9 +8,7 @@ public class ZonesTest {
 
     @BeforeClass
     public static void start() {
-        Host.start();
-        new GameMidlet();
-        canvas = new BaseScreen();
+        canvas = Host.game();
         canvas.step(40);
         press(BaseScreen.SOFT_LEFT);
     }
