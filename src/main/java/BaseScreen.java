@@ -377,6 +377,7 @@ public final class BaseScreen extends Canvas implements Runnable {
         if (screen > 40) {
             GameScreen.paintScreen(g, screen);
         } else if (screen == BOARD) {
+            drawBackground(g);
             board.draw(g, GameScreen2.elapsedTime);
             Economy.draw(g);
             GameScreen2.drawState(g);
