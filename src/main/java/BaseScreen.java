@@ -49,7 +49,7 @@ public final class BaseScreen extends Canvas implements Runnable {
     BaseScreen() {
         setFullScreenMode(true);
         instance = this;
-        Board.menuFont = new BitmapFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        Board.menuFont = TextWrapper.font;
         Board.textFont = Board.menuFont;
         Board.hudFont = new BitmapFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         GameScreen.setFonts(Board.menuFont, Board.textFont, Board.hudFont);
