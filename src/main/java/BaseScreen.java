@@ -167,10 +167,7 @@ public final class BaseScreen extends Canvas implements Runnable {
         GameScreen2.cursorY = cell / Grid.getWidth();
         Camera.centerOn(GameScreen2.cursorX, GameScreen2.cursorY, false);
         Economy.enter(board, zone, GameScreen.getSubPage());
-        screen = BOARD;
-        ResourceStore.resetSession();
-        ResourceStore.setFlag(0, 0);
-        ResourceStore.setFlag(backKey, 0);
+        showBoard();
         if (!GameScreen.hasUnlock(2 << zone)) {
             Dialog.show(8, ResourceStore.getText(GameScreen.keyCodes[zone]), new String[] {ResourceStore.getText(zone == 7 ? 4 << 16 | 10 : 4 << 16 | 2)}, null, -1, 3);
             Dialog.setVisible(true);
@@ -181,6 +178,14 @@ public final class BaseScreen extends Canvas implements Runnable {
         } else {
             GameScreen2.setState(1);
         }
+    }
+
+    /** Makes the board the current screen, with its soft keys: confirm and back. */
+    private void showBoard() {
+        screen = BOARD;
+        ResourceStore.resetSession();
+        ResourceStore.setFlag(0, 0);
+        ResourceStore.setFlag(backKey, 0);
     }
 
     /** The day is over: its results are kept and the day's end is shown. */
@@ -313,8 +318,8 @@ public final class BaseScreen extends Canvas implements Runnable {
     private void choose(int id) {
         if (screen == PAUSE) {
             if (id == RESUME) {
-                screen = BOARD;
-                GameScreen2.setState(0);
+                showBoard();
+                GameScreen2.setState(1);
             } else {
                 board.release();
                 GameScreen.saveProgress();

@@ -13,11 +13,14 @@ public final class Dialog {
     private static String[] lines;
     private static boolean answered;
     private static boolean confirmed;
+    /** 1 for a box that offers a choice; 2, 3 and 4 are notices, which OK only answers. */
+    private static int type;
 
     public static void show(int kind, String title, String[] lines, Image[] images, int selection, int type) {
         Dialog.kind = kind;
         Dialog.title = title;
         Dialog.lines = lines;
+        Dialog.type = type;
         answered = false;
         confirmed = false;
     }
@@ -43,12 +46,12 @@ public final class Dialog {
 
     /**
      * keyState 0 is a key press (select confirms) and 3 a soft-key command (a back command
-     * declines, any other confirms); a release does nothing.
+     * declines, any other confirms); a release does nothing. Only a box of type 1 is confirmed.
      */
     public static void onKey(int code, int keyState) {
         if (keyState == 0 && ResourceStore.keyAction(code) == 53 || keyState == 3) {
             answered = true;
-            confirmed = keyState == 0 || !ResourceStore.isBack(code);
+            confirmed = type == 1 && (keyState == 0 || !ResourceStore.isBack(code));
         }
     }
 

@@ -6,9 +6,11 @@ import javax.microedition.lcdui.Graphics;
  * The day in a zone: its goal and length, the customers who come onto the board and walk its
  * routes, the items that serve them, and what the day earns. From LevelData it reads, for the
  * zone and the briefing's sub-page, spawnTable's row of the zone's tier (column 2 the goal, -1
- * for none; 3 the bonus for reaching it; 4 the day's length in ms) and ruleTable's row (columns 0
- * and 1: how many customers may be on the board, from the start to the end of the day; 4 and 5:
- * the ms between two customers, from the start to the end).
+ * for none; 3 the bonus for reaching it; 4 the day's length in ms), ruleTable's row (each pair
+ * from the start to the end of the day: columns 0 and 1 how many customers come at once, 2 and 3
+ * how many may be on the board, 4 and 5 the ms between two comings) and waveTable's row (for each
+ * unitStats kind, the percent of the day from which it comes, -1 for never, and its share of
+ * those who come).
  */
 public final class Economy {
     public static int currentSlot;
@@ -17,7 +19,6 @@ public final class Economy {
     public static int goal;
     /** The count the panel shows the served customers against. */
     public static int max;
-    public static boolean running;
     public static boolean over;
     public static int time;
     public static int length;
@@ -75,7 +76,6 @@ public final class Economy {
         served = 0;
         income = 0;
         spawnTimer = 0;
-        running = false;
         over = false;
         nextScreen = -1;
         customers.removeAllElements();
@@ -86,16 +86,21 @@ public final class Economy {
      * that ends the day.
      */
     static boolean update(int dt) {
-        running = true;
         time += dt;
-        // how many may be on the board, and how often one comes, move across the day
-        int cap = rules[0] + (rules[1] - rules[0]) * time / length;
+        // how many come at once, how many may be on the board, and how often they come move
+        // across the day
+        int group = rules[0] + (rules[1] - rules[0]) * time / length;
+        int cap = rules[2] + (rules[3] - rules[2]) * time / length;
         int interval = rules[4] + (rules[5] - rules[4]) * time / length;
         spawnTimer -= dt;
         if (spawnTimer <= 0 && customers.size() < cap) {
-            int route = board.pickMovePoint();
-            if (route >= 0) {
-                Effect customer = new Effect(RandomUtil.nextInt(Math.min(currentSlot, 6) + 1), board);
+            for (int n = 0; n < group && customers.size() < cap; n++) {
+                int kind = pickKind();
+                int route = board.pickMovePoint();
+                if (kind < 0 || route < 0) {
+                    break;
+                }
+                Effect customer = new Effect(kind, board);
                 customer.enter(route);
                 customers.addElement(customer);
             }
@@ -119,11 +124,34 @@ public final class Economy {
             tip(12, 262144, 4 << 16 | 8);
         }
         if (time >= length) {
-            running = false;
             over = true;
             return true;
         }
         return false;
+    }
+
+    /**
+     * A kind that comes at this time of the day, drawn by the shares of the kinds whose time has
+     * come; -1 while none has.
+     */
+    private static int pickKind() {
+        int[][] kinds = LevelData.waveTable[currentSlot][tier];
+        int percent = time * 100 / length;
+        int sum = 0;
+        for (int k = 0; k < kinds.length; k++) {
+            if (kinds[k][0] >= 0 && kinds[k][0] <= percent) {
+                sum += kinds[k][1];
+            }
+        }
+        if (sum == 0) {
+            return -1;
+        }
+        int pick = RandomUtil.nextInt(sum);
+        for (int k = 0;; k++) {
+            if (kinds[k][0] >= 0 && kinds[k][0] <= percent && (pick -= kinds[k][1]) < 0) {
+                return k;
+            }
+        }
     }
 
     /**

@@ -184,7 +184,7 @@ public final class GameScreen2
                 GameScreen2.selection = 1;
             }
             else if (GameScreen2.state == 1 && state == 7) {
-                GameScreen2.selection = 6;
+                GameScreen2.selection = 4;
             }
             else if (GameScreen2.state == 7 && state == 1) {
                 // Entering state 7 from the menu also resets selection to 0 before

@@ -20,7 +20,7 @@ public final class TextWrapper {
     private String title;
     private int count;
     private int[] ids;
-    private String[] texts;
+    String[] texts;
     private String[][] lines;
     private int selected;
     private int scroll;

@@ -29,10 +29,18 @@ public class BoardTest {
         Dialog.dismiss();
     }
 
-    /** A key, after the keys' repeat guard has run out. */
+    /** A key, after the keys' repeat guard has run out, then the canvas painted. */
     private static void key(int n) {
         GameScreen2.update(250);
         GameScreen2.onKey(n);
+        canvas.paint(Host.graphics());
+    }
+
+    /** A key pressed and released on the canvas, then a frame. */
+    private static void press(int code) {
+        canvas.keyPressed(code);
+        canvas.keyReleased(code);
+        Host.step(canvas, 250);
     }
 
     /** Moves the placement cursor onto the cell and confirms. */
@@ -94,24 +102,24 @@ public class BoardTest {
     public void placementTakesAFreeSpotAndRefusesOneThatCutsACustomersWay() {
         key(0);
         key(0);
-        // a wall across row 5 leaves the way from the door to the back through (4, 5) alone
+        // a wall across row 9 leaves the way in from the door through (4, 9) alone
         for (int x = 1; x < 11; x++) {
             if (x != 4) {
-                Grid.setCell(x, 5, Grid.WALL | Grid.LOCKED);
+                Grid.setCell(x, 9, Grid.WALL | Grid.LOCKED);
             }
         }
-        place(4, 5);
+        place(4, 9);
         assertEquals(211, Dialog.kind);
         assertTrue(Dialog.visible);
         assertEquals(1, board.objectCount);
-        assertFalse(Grid.getFlag(4, 5));
+        assertFalse(Grid.getFlag(4, 9));
         Dialog.dismiss();
         int stock = GameScreen.getSlotStock(0);
-        place(8, 9);
+        place(8, 10);
         assertEquals(2, board.objectCount);
         assertEquals(1000, GameScreen.getSlotValue(0));
         assertEquals(stock + 1, GameScreen.getSlotStock(0));
-        assertTrue(Grid.isBlocked(8, 9));
+        assertTrue(Grid.isBlocked(8, 10));
         assertEquals(2, GameScreen2.state);
     }
 
@@ -158,13 +166,25 @@ public class BoardTest {
         assertEquals(1, GameScreen2.state);
         key(0);
         assertEquals(205, Dialog.kind);
+    }
 
-        board.objects[0].setLevel(0);
-        GameScreen.setSlotValue(100, 0);
-        Dialog.dismiss();
-        key(0);
-        key(0);
+    @Test
+    public void okOnANoticeOnlyClosesItAndTheUpgradeQuestionStillPays() {
+        GameScreen.setSlotValue(0, 0);
+        press(54);
+        press(53);
+        press(53);
         assertEquals(207, Dialog.kind);
+        press(BaseScreen.SOFT_LEFT);
+        assertFalse(Dialog.visible);
+        assertEquals(0, GameScreen.getSlotValue(0));
+        assertEquals(0, board.objects[0].getLevel());
+        GameScreen.setSlotValue(10000, 0);
+        press(53);
+        assertEquals(4, Dialog.kind);
+        press(BaseScreen.SOFT_LEFT);
+        assertEquals(1, board.objects[0].getLevel());
+        assertEquals(7500, GameScreen.getSlotValue(0));
     }
 
     @Test
@@ -184,16 +204,16 @@ public class BoardTest {
         assertTrue(Grid.isBlocked(0, 0));
         assertFalse(Grid.isBlocked(5, 11));
         assertTrue(Grid.isPenalized(3, 5));
-        assertEquals(2, board.getHeight(0, 1));
-        assertEquals(2, board.getDepth(0, 1));
+        assertEquals(4, board.getHeight(0, 1));
+        assertEquals(7, board.getDepth(0, 1));
         assertEquals(3 << 12, board.objects[0].getX());
         assertTrue(board.isFreeCell(0, 1));
-        assertTrue(Grid.isOccupied(2, 2));
+        assertTrue(Grid.isOccupied(4, 7));
         // packSlots ends route 0 where it starts
-        assertEquals(5, board.getHeight(0, 3));
-        assertEquals(11, board.getDepth(0, 3));
+        assertEquals(5, board.getHeight(0, 2));
+        assertEquals(11, board.getDepth(0, 2));
         assertEquals(1, board.nextFreeCell(0, 0));
-        assertEquals(-1, board.nextFreeCell(0, 3));
+        assertEquals(-1, board.nextFreeCell(0, 2));
         int route = board.pickMovePoint();
         assertTrue(route == 0 || route == 1);
         byte[] saved = ResourceStore.loadRecord("LuxRS");
@@ -206,12 +226,12 @@ public class BoardTest {
         board.setSlotB(1, 0);
         board.refreshArea(0);
         assertFalse(board.isFreeCell(0, 1));
-        assertFalse(Grid.isOccupied(2, 2));
+        assertFalse(Grid.isOccupied(4, 7));
         assertEquals(2, board.nextFreeCell(0, 0));
         board.setSlotB(1, 1);
         board.refreshArea(0);
         assertTrue(board.isFreeCell(0, 1));
-        assertTrue(Grid.isOccupied(2, 2));
+        assertTrue(Grid.isOccupied(4, 7));
     }
 
     @Test

@@ -1,5 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Random;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,7 +26,18 @@ public class DayTest {
     private static void press(int code) {
         canvas.keyPressed(code);
         canvas.keyReleased(code);
-        canvas.step(250);
+        Host.step(canvas, 250);
+    }
+
+    /** The game's random numbers from a fixed seed, so that a day's draw is the same each run. */
+    private static void seed() {
+        try {
+            Field random = RandomUtil.class.getDeclaredField("random");
+            random.setAccessible(true);
+            random.set(null, new Random(1));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
@@ -33,6 +48,7 @@ public class DayTest {
         GameScreen.setActiveSlot(zone);
         GameScreen.setSubPage(GameScreen.getSlotLevel(zone) % 3 + 1);
         canvas.startZone();
+        seed();
         if (GameScreen2.state == 8) {
             press(53);
         }
@@ -46,33 +62,38 @@ public class DayTest {
         press(BaseScreen.SOFT_RIGHT);
         press(52);
         press(53);
-        canvas.step(100);
+        Host.step(canvas, 100);
         if (GameScreen2.state == 9) {
             press(53);
         }
     }
 
     /**
-     * Plays a day with the goal to its end, past the day's end and the count-up, and confirms
-     * the results once.
+     * Plays a day to its end, in which the items serve up to upTo customers, past the day's end
+     * and the count-up, and confirms the results once.
      */
-    private static void dayToResults(int x, int y, int goal) {
+    private static void dayToResults(int x, int y, int upTo) {
         openDay(0, x, y);
-        Economy.goal = goal;
-        runDay();
-        canvas.step(40);
+        runDay(upTo);
+        Host.step(canvas, 40);
         press(53);
-        canvas.step(40);
+        Host.step(canvas, 40);
         press(53);
         press(53);
     }
 
-    /** Runs the day, confirming its tips, until its end; returns the most customers at once. */
-    private static int runDay() {
+    /**
+     * Runs the day, confirming its tips, until its end; the items stop serving once upTo
+     * customers are served. Returns the most customers at once.
+     */
+    private static int runDay(int upTo) {
         int most = 0;
         for (int steps = 0; BaseScreen.screen == 40; steps++) {
             assertTrue(steps < 5000);
-            canvas.step(100);
+            for (int i = 0; i < canvas.board.objectCount && Economy.getTotal(false) >= upTo; i++) {
+                canvas.board.objects[i].deactivate();
+            }
+            Host.step(canvas, 100);
             if (Dialog.visible && BaseScreen.screen == 40) {
                 press(BaseScreen.SOFT_LEFT);
             }
@@ -95,19 +116,20 @@ public class DayTest {
         }
         openDay(0, 7, 9);
         assertEquals(0, GameScreen2.state);
-        assertTrue(runDay() > 1);
+        assertTrue(runDay(Economy.goal) > 1);
         assertEquals(45, BaseScreen.screen);
-        assertTrue(Economy.getTotal(false) >= Economy.goal);
+        // the day ends exactly on its goal, which is reached
+        assertEquals(LevelData.spawnTable[0][1][0][2], Economy.getTotal(false));
         assertEquals(1, GameScreen.getSlotLevel(0));
         assertEquals(LevelData.costs[0] - 1000 + Economy.getIncome(false), GameScreen.getSlotValue(0));
         // the day's money takes its place among the five best, and the lowest drops out
         assertEquals(Economy.getIncome(false), LevelSelect.records[0][3][0]);
         assertEquals(-2, LevelSelect.records[0][4][0]);
         assertEquals(89998, LevelSelect.records[0][2][0]);
-        canvas.step(40);
+        Host.step(canvas, 40);
         press(BaseScreen.SOFT_LEFT);
         assertEquals(44, BaseScreen.screen);
-        canvas.step(40);
+        Host.step(canvas, 40);
         press(53);
         press(53);
         assertEquals(41, BaseScreen.screen);
@@ -115,7 +137,7 @@ public class DayTest {
 
     @Test
     public void aMissedGoalShowsItsNoticeOnceAndKeepsTheLevel() {
-        dayToResults(2, 9, 1000);
+        dayToResults(2, 9, 0);
         assertEquals(0, GameScreen.getSlotLevel(0));
         assertEquals(15, Dialog.kind);
         press(53);
@@ -128,19 +150,19 @@ public class DayTest {
         GameScreen.setSlotTier(0, 1, 2, false);
         GameScreen.setSlotTier(0, 2, 2, false);
         GameScreen.setSlotTier(0, 3, 1, false);
-        dayToResults(7, 9, 1);
+        dayToResults(7, 9, Integer.MAX_VALUE);
         assertEquals(6, GameScreen.getSlotLevel(0));
         assertEquals(6, Dialog.kind);
         press(53);
         assertEquals(41, BaseScreen.screen);
         assertEquals(1, GameScreen.getActiveSlot());
-        canvas.step(40);
+        Host.step(canvas, 40);
         assertTrue(GameScreen.isSlotOwned(1));
 
         GameScreen.setSlotTier(0, 1, 3, false);
         GameScreen.setSlotTier(0, 2, 3, false);
         GameScreen.setSlotTier(0, 3, 2, false);
-        dayToResults(7, 9, 1);
+        dayToResults(7, 9, Integer.MAX_VALUE);
         assertEquals(9, GameScreen.getSlotLevel(0));
         assertEquals(7, Dialog.kind);
     }
@@ -148,17 +170,23 @@ public class DayTest {
     @Test
     public void theMenuAndPauseReachBackIntoTheDayAndOutToTheZones() {
         openDay(0, 7, 9);
-        canvas.step(100);
+        Host.step(canvas, 100);
         int time = Economy.time;
         press(53);
         assertEquals(1, GameScreen2.state);
-        canvas.step(1000);
+        Host.step(canvas, 1000);
         assertEquals(time, Economy.time);
         press(BaseScreen.SOFT_RIGHT);
         assertEquals(33, BaseScreen.screen);
         press(53);
         assertEquals(40, BaseScreen.screen);
+        assertEquals(1, GameScreen2.state);
+        assertEquals(4, GameScreen2.selection);
+        assertEquals(BaseScreen.backKey, ResourceStore.softKey(true));
+        press(53);
+        // the same day goes on, for the press's 250 ms
         assertEquals(0, GameScreen2.state);
+        assertEquals(time + 250, Economy.time);
         press(53);
         press(BaseScreen.SOFT_RIGHT);
         press(56);
@@ -176,7 +204,7 @@ public class DayTest {
         canvas.startZone();
         assertEquals(1, GameScreen2.state);
         GameScreen2.setState(0);
-        canvas.step(100);
+        Host.step(canvas, 100);
         assertEquals(9, GameScreen2.state);
         press(53);
         assertEquals(0, GameScreen2.state);
@@ -191,23 +219,49 @@ public class DayTest {
         press(56);
         press(53);
         assertEquals(40, BaseScreen.screen);
+        seed();
         press(53);
         assertEquals(0, GameScreen2.state);
-        runDay();
+        runDay(Integer.MAX_VALUE);
         assertTrue(Economy.getAmount() > 0);
-        canvas.step(40);
+        Host.step(canvas, 40);
         press(53);
         assertEquals(BaseScreen.homeScreen, BaseScreen.screen);
         assertEquals(LevelData.costs[0], GameScreen.getSlotValue(0));
     }
 
     @Test
-    public void theGoalAndLengthFollowTheZonesTierOfTheSubPage() {
-        GameScreen.setSlotTier(1, 2, 2, false);
-        Economy.enter(canvas.board, 1, 2);
-        assertEquals(45, Economy.goal);
-        assertEquals(120000, Economy.length);
-        Economy.enter(canvas.board, 7, 0);
-        assertEquals(-1, Economy.goal);
+    public void resumeBeforeTheFirstItemReturnsToTheBuildMenuWhereOpenTheShopStillAsksForOne() {
+        GameScreen.addUnlock(2, false);
+        GameScreen.setActiveSlot(0);
+        GameScreen.setSubPage(1);
+        canvas.startZone();
+        press(BaseScreen.SOFT_RIGHT);
+        press(53);
+        assertEquals(1, GameScreen2.state);
+        press(53);
+        assertEquals(1, GameScreen2.state);
+        assertEquals(210, Dialog.kind);
+        assertTrue(Dialog.visible);
+    }
+
+    @Test
+    public void everyDayOfTheZonesBringsAtLeastItsGoalOfCustomers() {
+        for (int zone = 0; zone < 4; zone++) {
+            for (int sub = 1; sub <= 3; sub++) {
+                for (int tier = 0; tier < 3; tier++) {
+                    GameScreen.setSlotTier(zone, sub, tier, false);
+                    GameScreen.setActiveSlot(zone);
+                    GameScreen.setSubPage(sub);
+                    canvas.startZone();
+                    seed();
+                    HashSet brought = new HashSet();
+                    while (!Economy.update(100)) {
+                        brought.addAll(Economy.customers);
+                    }
+                    assertTrue(zone + " " + sub + " " + tier, brought.size() >= Economy.goal);
+                }
+            }
+        }
     }
 }

@@ -9,9 +9,10 @@ public class GameMenuTest {
         Host.game();
     }
 
-    /** Shows the menu's current page, then presses code on it. */
+    /** Shows the menu's current page and paints it, then presses code on it. */
     private static int press(GameMenu menu, int code) {
         menu.update(0);
+        menu.currentScreen.draw(Host.graphics());
         return menu.update(code);
     }
 
@@ -40,8 +41,10 @@ public class GameMenuTest {
     @Test
     public void theLinkKeyHandsOnTheLinkAndEnds() {
         GameMenu menu = new GameMenu();
+        Host.ended = false;
         assertTrue(menu.onCommand(4));
         assertEquals(0, press(menu, BaseScreen.SOFT_LEFT));
-        assertTrue(menu.finished);
+        assertEquals("http://localhost/more", Host.link);
+        assertTrue(Host.ended);
     }
 }

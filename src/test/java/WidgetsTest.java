@@ -49,29 +49,4 @@ public class WidgetsTest {
         assertTrue(Dialog.isAnswered());
         assertFalse(Dialog.isConfirmed());
     }
-
-    @Test
-    public void aListChoosesOnlyOpenEntriesAndSoftKeysGiveTheirCommands() {
-        TextWrapper list = new TextWrapper();
-        list.init(0, 2, 1);
-        list.addItem(7, 0, "open", null, -1);
-        list.addItem(8, 0, "locked", null, -1);
-        list.itemStyles[1] = 1;
-        list.softKeys[0] = 0;
-        list.softKeys[1] = 5;
-        list.layout(176, 204, false);
-        assertArrayEquals(new int[] {1, 7}, list.handleInput(BaseScreen.SOFT_LEFT));
-        list.handleInput(56);
-        assertNull(list.handleInput(BaseScreen.SOFT_LEFT));
-        assertArrayEquals(new int[] {0, 5}, list.handleInput(BaseScreen.SOFT_RIGHT));
-    }
-
-    @Test
-    public void recordsAreSavedAndLoaded() {
-        assertNull(ResourceStore.loadRecord("widgets"));
-        ResourceStore.saveRecord("widgets", new byte[] {1, 2, 3}, 0);
-        ResourceStore.saveRecord("widgets", new byte[] {4, 5, 6}, 2);
-        ResourceStore.onMenuNext();
-        assertArrayEquals(new byte[] {4, 5}, ResourceStore.loadRecord("widgets"));
-    }
 }

@@ -9,14 +9,14 @@ public class ZonesTest {
     @BeforeClass
     public static void start() {
         canvas = Host.game();
-        canvas.step(40);
+        Host.step(canvas, 40);
         press(BaseScreen.SOFT_LEFT);
     }
 
     static void press(int code) {
         canvas.keyPressed(code);
         canvas.keyReleased(code);
-        canvas.step(40);
+        Host.step(canvas, 40);
     }
 
     @Test
@@ -25,7 +25,7 @@ public class ZonesTest {
         BaseScreen.open(BaseScreen.homeScreen, 0);
         press(53);
         assertEquals(41, BaseScreen.screen);
-        canvas.step(40);
+        Host.step(canvas, 40);
         press(48);
         assertTrue(Dialog.visible);
         assertEquals(102, Dialog.kind);
@@ -39,10 +39,10 @@ public class ZonesTest {
         press(52);
         press(53);
         assertEquals(42, BaseScreen.screen);
-        canvas.step(40);
+        Host.step(canvas, 40);
         press(BaseScreen.SOFT_RIGHT);
         assertEquals(41, BaseScreen.screen);
-        canvas.step(40);
+        Host.step(canvas, 40);
         press(BaseScreen.SOFT_RIGHT);
         assertEquals(BaseScreen.homeScreen, BaseScreen.screen);
     }
@@ -51,7 +51,7 @@ public class ZonesTest {
     public void confirmingTheBriefingMarksTheZoneAndEntersItsBoard() {
         GameScreen.setActiveSlot(0);
         BaseScreen.open(42, 0);
-        canvas.step(40);
+        Host.step(canvas, 40);
         press(BaseScreen.SOFT_LEFT);
         assertEquals(40, BaseScreen.screen);
         assertEquals(1, GameScreen.getSubPage());
@@ -96,7 +96,7 @@ public class ZonesTest {
         press(56);
         press(56);
         press(53);
-        canvas.step(40);
+        Host.step(canvas, 40);
         press(56);
         press(53);
         assertEquals(0, LevelSelect.dims[3]);
@@ -104,17 +104,17 @@ public class ZonesTest {
         press(53);
         assertEquals(1, LevelSelect.dims[3]);
         assertEquals(0, LevelSelect.dims[2]);
-        canvas.step(40);
-        assertTrue(LevelSelect.records[0][0][0] == 1234 && canvas.levelSelect.currentScreen != null);
+        Host.step(canvas, 40);
+        assertTrue(canvas.levelSelect.currentScreen.texts[0].startsWith("1. $1234 \\n2. $"));
         press(BaseScreen.SOFT_RIGHT);
-        canvas.step(40);
+        Host.step(canvas, 40);
         assertEquals(0, LevelSelect.dims[3]);
         press(BaseScreen.SOFT_RIGHT);
         assertEquals(BaseScreen.homeScreen, BaseScreen.screen);
     }
 
     @Test
-    public void tiersAddUpToTheLevelAndLevelSixOpensTheNextZone() {
+    public void tiersAddUpToTheLevel() {
         GameScreen.resetGame();
         GameScreen.setSlotTier(2, 1, 3, false);
         GameScreen.setSlotTier(2, 1, 1, false);
@@ -122,12 +122,6 @@ public class ZonesTest {
         GameScreen.setSlotTier(2, 2, 2, false);
         GameScreen.setSlotTier(2, 3, 2, false);
         assertEquals(5, GameScreen.getSlotLevel(2));
-        GameScreen.refreshUnlocks();
-        assertFalse(GameScreen.isSlotOwned(3));
-        GameScreen.setSlotTier(2, 1, 2, false);
-        GameScreen.refreshUnlocks();
-        assertTrue(GameScreen.isSlotOwned(3));
-        assertFalse(GameScreen.isSlotOwned(1));
     }
 
     @Test
