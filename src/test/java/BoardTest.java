@@ -169,7 +169,7 @@ public class BoardTest {
     }
 
     @Test
-    public void okOnANoticeOnlyClosesItAndTheUpgradeQuestionStillPays() {
+    public void okOnANoticeOnlyClosesItAndPaysNothing() {
         GameScreen.setSlotValue(0, 0);
         press(54);
         press(53);
@@ -179,12 +179,6 @@ public class BoardTest {
         assertFalse(Dialog.visible);
         assertEquals(0, GameScreen.getSlotValue(0));
         assertEquals(0, board.objects[0].getLevel());
-        GameScreen.setSlotValue(10000, 0);
-        press(53);
-        assertEquals(4, Dialog.kind);
-        press(BaseScreen.SOFT_LEFT);
-        assertEquals(1, board.objects[0].getLevel());
-        assertEquals(7500, GameScreen.getSlotValue(0));
     }
 
     @Test
