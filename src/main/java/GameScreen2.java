@@ -160,8 +160,9 @@ public final class GameScreen2
     
     /**
      * A state change picks the selection for the new state. Returning to menu state 1 puts the
-     * cursor on the entry that led to the state just left: 6→3, 2→0, 4→2, 5→1 and 7→6. These are
-     * the indices onKey uses to enter those states.
+     * cursor on the entry that led to the state just left: 6→3, 2→0, 4→2 and 5→1, the indices
+     * onKey uses to enter those states; and 7→4, Open the shop, the entry that goes back to the
+     * day, since state 7 is entered by Back, not by an entry.
      */
     public static void setState(final int n) {
         final int state = GameScreen2.state;
