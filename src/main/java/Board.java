@@ -372,8 +372,8 @@ public final class Board {
         }
         // Later entries move one place left. Then the vacated last slot is cleared and the list is
         // re-sorted with selection tracking.
-        for (int i = n; i < Math.min(objectCount, objects.length - 1); ++i) {
-            objects[i] = objects[i + 1];
+        for (int i = n; i < objectCount; ++i) {
+            objects[i] = i + 1 < objects.length ? objects[i + 1] : null;
         }
         objectCount--;
         if (objects[objectCount] != null) {

@@ -19,6 +19,11 @@ public final class GameData
 	//-- Layout values computed from the screen size
 	private static int[] stats;
 
+	//-- Per level: the counter, the star bits and the stat
+	private static int[] counters = new int[4];
+	private static int[] starBits = new int[4];
+	private static int[] levelStats = new int[4];
+
 	//-- Current score
 	public static void setScore(int score)
 	{
@@ -125,7 +130,7 @@ public final class GameData
 		int has = 0;
 		if (level >= 0 && level < 4)
 		{
-			has = ((int[]) null)[level];
+			has = counters[level];
 		}
 
 			return has;
@@ -134,7 +139,7 @@ public final class GameData
 
 	public static void addBonus()
 	{
-		((int[]) null)[level] += 10000;
+		counters[level] += 10000;
 	}
 
 	/**
@@ -158,12 +163,12 @@ public final class GameData
 
 		int ms = (1 * (1 << (item << 1)));  //-- item = 1, 2, 3 --> ms = 4, 16, 64
 		item = (which >= 4) ? 0 : 0;
-		if ((((int[]) null)[which] & ms) != 0)
+		if ((starBits[which] & ms) != 0)
 		{
 			item++;
 		}
 		// The next bit up is worth 2, so each item counts 0 to 3.
-		if ((((int[]) null)[which] & (ms << 1)) != 0)
+		if ((starBits[which] & (ms << 1)) != 0)
 		{
 			item += 2;
 		}
@@ -175,7 +180,7 @@ public final class GameData
 	public static int getStat(int which)
 	{
 
-			return which >= 4 ? 0 : ((int[]) null)[which];
+			return which >= 4 ? 0 : levelStats[which];
 
 	}
 

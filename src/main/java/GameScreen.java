@@ -941,7 +941,7 @@ public final class GameScreen {
    }
 
    private static void setSlotOwned(int slot, boolean owned) {
-      if(slot <= 6) {
+      if(slot < 4) {
          if(owned) {
             slotFlags[slot] |= 1;
          } else {

@@ -406,6 +406,7 @@ public final class GameScreen2
                 // centre line (anchor 24) and "/max" starts there (anchor 20).
                 int n13 = 28 + Economy.tier - 1;
                 if (GameScreen.getActiveSlot() < 7) {
+                    GameScreen2.sprites[n13].paint(graphics, 88, 0);
                     // Centres the text on the sprite's height, then moves it 3 px down.
                     int n14 = GameScreen2.sprites[n13].getBoundHeight() - Board.hudFont.getHeight() >> 1;
                     if (GameScreen2.lastStatValue != Economy.getRate(false)) {
@@ -424,6 +425,7 @@ public final class GameScreen2
                 }
                 else {
                     n13 = 59;
+                    GameScreen2.sprites[n13].paint(graphics, 88, 0);
                     int n14;
                     // The offset is held at 0 when the font is taller than the sprite.
                     if (GameScreen2.sprites[59].getBoundHeight() > Board.hudFont.getHeight()) {
@@ -441,7 +443,6 @@ public final class GameScreen2
                     // Shift binds looser than +, so x is (176 + sprite width) / 2.
                     Board.hudFont.drawText(graphics, GameScreen2.scoreText, 176 + GameScreen2.sprites[59].getBoundWidth() >> 1, n14, 24);
                 }
-                GameScreen2.sprites[n13].paint(graphics, 88, 0);
             }
         }
         else {

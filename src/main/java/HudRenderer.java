@@ -133,6 +133,7 @@ public final class HudRenderer {
                 int spriteIndex = 28 + Economy.tier - 1;
                 final int pad = 0;
                 if (GameScreen.getActiveSlot() < 7) {
+                    HudRenderer.sprites[spriteIndex].paint(g2, w3 / 2, 0);
                     // Subtraction binds tighter than the shift, so this halves the difference. A
                     // 30 px sprite with a 14 px font gives 8, then 12 after the added 4.
                     int textY = HudRenderer.sprites[spriteIndex].getBoundHeight() - Board.hudFont.getHeight() >> 1;
@@ -154,6 +155,7 @@ public final class HudRenderer {
                 }
                 else {
                     spriteIndex = 59;
+                    HudRenderer.sprites[spriteIndex].paint(g2, w3 / 2, 0);
                     // This is clamped to 0 when the font is taller than the sprite, so the text
                     // never starts above the bar.
                     int textY = (HudRenderer.sprites[59].getBoundHeight() > Board.hudFont.getHeight()) ? (HudRenderer.sprites[59].getBoundHeight() - Board.hudFont.getHeight() >> 1) : 0;
@@ -167,7 +169,6 @@ public final class HudRenderer {
                     // the text's right edge at 140.
                     Board.hudFont.drawText(g2, HudRenderer.scoreText, w3 + HudRenderer.sprites[59].getBoundWidth() >> 1, textY, 24);
                 }
-                HudRenderer.sprites[spriteIndex].paint(g2, w3 / 2, 0);
             }
         }
     }

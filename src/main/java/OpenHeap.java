@@ -19,4 +19,17 @@ public final class OpenHeap {
         }
         nodes[index] = node;
     }
+
+    /** Moves a node already in the heap up after its f has dropped. */
+    public static void raise(SearchNode node) {
+        int index = 1;
+        while (nodes[index] != node) {
+            index++;
+        }
+        while (index > 1 && nodes[index >> 1].f > node.f) {
+            nodes[index] = nodes[index >> 1];
+            index >>= 1;
+        }
+        nodes[index] = node;
+    }
 }

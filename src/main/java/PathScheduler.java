@@ -171,6 +171,7 @@ public final class PathScheduler {
                         open.g = cost;
                         open.h = Distance.between(open.x - targetX, open.y - targetY);
                         open.f = open.g + open.h;
+                        OpenHeap.raise(open);
                     }
                 }
 

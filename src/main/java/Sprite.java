@@ -45,7 +45,7 @@ public final class Sprite
      */
     public Sprite(FrameSet seq, boolean isLooping)
     {
-        this(new FrameSet[] {seq}, false);
+        this(new FrameSet[] {seq}, isLooping);
     }
 
     /**
@@ -70,14 +70,22 @@ public final class Sprite
 	{
 		// Each new animator takes its own references on the shared frame sets, so each must be
 		// released separately.
+		Sprite copy;
 		if (loopMode == -2)
 		{
-			return new Sprite(frames);
+			copy = new Sprite(frames);
 		}
 		else
 		{
-			return new Sprite(frames, loopMode == -1);
+			copy = new Sprite(frames, loopMode == -1);
 		}
+		// The copy goes on from this one's sequence, frame, time and passes left.
+		copy.currentSequence = currentSequence;
+		copy.loopMode = loopMode;
+		copy.frameIndex = frameIndex;
+		copy.elapsed = elapsed;
+		copy.repeatCount = repeatCount;
+		return copy;
 	}
 
     /**

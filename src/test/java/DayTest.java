@@ -4,6 +4,8 @@ import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Random;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -108,6 +110,20 @@ public class DayTest {
         return most;
     }
 
+    /** Whether the top panel's count or score shows on its plate, in the middle of the panel. */
+    private static boolean countShows() {
+        Image image = Image.createImage(176, 220);
+        canvas.paint(image.getGraphics());
+        int[] pixels = new int[20 * 20];
+        image.getRGB(pixels, 0, 20, 78, 2, 20, 20);
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] & 0xFF) < 0x80) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void aDayRunsCustomersAreServedAndAReachedGoalRaisesTheLevel() {
         int[][] records = LevelSelect.records[0];
@@ -116,6 +132,7 @@ public class DayTest {
         }
         openDay(0, 7, 9);
         assertEquals(0, GameScreen2.state);
+        assertTrue(countShows());
         assertTrue(runDay(Economy.goal) > 1);
         assertEquals(45, BaseScreen.screen);
         // the day ends exactly on its goal, which is reached
@@ -222,6 +239,7 @@ public class DayTest {
         seed();
         press(53);
         assertEquals(0, GameScreen2.state);
+        assertTrue(countShows());
         runDay(Integer.MAX_VALUE);
         assertTrue(Economy.getAmount() > 0);
         Host.step(canvas, 40);

@@ -42,6 +42,12 @@ public class SpriteTest {
         assertFalse(forever.isFinished());
         assertEquals(1, frame(forever));
 
+        Sprite oneSequence = new Sprite(sequence(new int[] {1, 1}), true);
+        for (int i = 0; i < 5; i++) {
+            oneSequence.advance(1);
+        }
+        assertFalse(oneSequence.isFinished());
+
         FrameSet reversed = sequence(new int[] {1, 1});
         reversed.reversed = true;
         Sprite fromSequence = new Sprite(reversed);

@@ -63,6 +63,20 @@ public class ZonesTest {
     }
 
     @Test
+    public void theUnlockedJumpOnTheLastZonesBriefingRaisesItsLevel() {
+        GameScreen.setActiveSlot(3);
+        GameScreen.setSlotTier(3, 1, 2, false);
+        GameScreen.setSlotTier(3, 2, 2, false);
+        GameScreen.setSlotTier(3, 3, 1, false);
+        Board.unlocked = true;
+        BaseScreen.open(42, 0);
+        Host.step(canvas, 40);
+        press(50);
+        Board.unlocked = false;
+        assertEquals(8, GameScreen.getSlotLevel(3));
+    }
+
+    @Test
     public void moneyLevelsAndUnlocksAreSavedAndResetRestoresThem() {
         GameScreen.setActiveSlot(1);
         GameScreen.addSlotValue(700);
