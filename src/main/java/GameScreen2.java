@@ -164,30 +164,30 @@ public final class GameScreen2
      * onKey uses to enter those states; and 7→4, Open the shop, the entry that goes back to the
      * day, since state 7 is entered by Back, not by an entry.
      */
-    public static void setState(final int n) {
-        final int state = GameScreen2.state;
-        if (n != GameScreen2.state) {
-            GameScreen2.state = n;
+    public static void setState(final int newState) {
+        final int previous = GameScreen2.state;
+        if (newState != GameScreen2.state) {
+            GameScreen2.state = newState;
             // Backing out of placement reselects the item type that was being placed.
-            if (n == 2 && state == 3) {
+            if (newState == 2 && previous == 3) {
                 GameScreen2.selection = GameScreen2.levelIndex;
             }
-            else if (GameScreen2.state == 1 && state == 6) {
+            else if (GameScreen2.state == 1 && previous == 6) {
                 GameScreen2.selection = 3;
             }
-            else if (GameScreen2.state == 1 && state == 2) {
+            else if (GameScreen2.state == 1 && previous == 2) {
                 GameScreen2.selection = 0;
             }
-            else if (GameScreen2.state == 1 && state == 4) {
+            else if (GameScreen2.state == 1 && previous == 4) {
                 GameScreen2.selection = 2;
             }
-            else if (GameScreen2.state == 1 && state == 5) {
+            else if (GameScreen2.state == 1 && previous == 5) {
                 GameScreen2.selection = 1;
             }
-            else if (GameScreen2.state == 1 && state == 7) {
+            else if (GameScreen2.state == 1 && previous == 7) {
                 GameScreen2.selection = 4;
             }
-            else if (GameScreen2.state == 7 && state == 1) {
+            else if (GameScreen2.state == 7 && previous == 1) {
                 // Entering state 7 from the menu also resets selection to 0 before
                 // BaseScreen.open.
                 BaseScreen.open(33, GameScreen2.selection = 0);
@@ -218,7 +218,7 @@ public final class GameScreen2
                 showMessage(512);
             }
         }
-        // Runs on every call, even when the state does not change, so any running carousel slide
+        // Runs on every call, even when the previous does not change, so any running carousel slide
         // finishes at once.
         maxSlides();
     }
@@ -340,24 +340,24 @@ public final class GameScreen2
     }
     
     /**
-     * Fills the 176x38 top strip. With neither text nor sprite it shows numbers: n is a time in
-     * ms, n2 is money and n3 selects the stat display, and each is skipped when negative.
+     * Fills the 176x38 top strip. With neither text nor sprite it shows numbers: time in ms, money
+     * and, when stat is set, the stat display; each is skipped when negative.
      * Otherwise it shows the text lines or the sprite, plus the slot stock and money when there is
      * no text. A negative animTime means the screen's own clock is used.
      */
-    public static void drawPanel(final Graphics graphics, final String[] array, final Sprite sprite, final BitmapFont bitmapFont, final int n, final int n2, final int n3, int animTime) {
+    public static void drawPanel(final Graphics graphics, final String[] array, final Sprite sprite, final BitmapFont bitmapFont, final int time, final int money, final int stat, int animTime) {
         if (animTime < 0) {
             animTime = GameScreen2.animTime;
         }
         graphics.setColor(14127935);
-        graphics.fillRect(0, 0, 176, 38);
+        graphics.fillRect(0, 0, 176, GameScreen2.panelHeight);
         if (array == null && sprite == null) {
-            if (n >= 0) {
+            if (time >= 0) {
                 // time in milliseconds, drawn one digit at a time as m m : s s
                 GameScreen2.sprites[16].paint(graphics, 88, 0);
-                final int n4 = 0 + GameScreen2.sprites[16].getBoundWidth();
-                // Example: n = 754000 gives 1, 2, ":3" and 4, which reads 12:34.
-                final int n5 = n / 600000;
+                final int n4 = GameScreen2.sprites[16].getBoundWidth();
+                // Example: time = 754000 gives 1, 2, ":3" and 4, which reads 12:34.
+                final int n5 = time / 600000;
                 // Each field advances by the width of "4", so all digits are assumed to have that
                 // width, and "4 " leaves room for the colon in the tens text. Anchor 24 is
                 // RIGHT|TOP, so each field ends at its x.
@@ -368,7 +368,7 @@ public final class GameScreen2
                     GameScreen2.hoursText = "" + n5;
                 }
                 Board.hudFont.drawText(graphics, GameScreen2.hoursText, n6, 3, 24);
-                final int n7 = n % 600000 / 60000;
+                final int n7 = time % 600000 / 60000;
                 final int n8 = n6 + Board.hudFont.getWidth("4");
                 if (GameScreen2.lastMinutes != n7) {
                     GameScreen2.lastMinutes = n7;
@@ -376,7 +376,7 @@ public final class GameScreen2
                     GameScreen2.minutesText = "" + n7;
                 }
                 Board.hudFont.drawText(graphics, GameScreen2.minutesText, n8, 3, 24);
-                final int n9 = n % 60000 / 10000;
+                final int n9 = time % 60000 / 10000;
                 final int n10 = n8 + Board.hudFont.getWidth("4 ");
                 if (GameScreen2.lastTens != n9) {
                     GameScreen2.lastTens = n9;
@@ -384,7 +384,7 @@ public final class GameScreen2
                     GameScreen2.tensText = ":" + n9;
                 }
                 Board.hudFont.drawText(graphics, GameScreen2.tensText, n10, 3, 24);
-                final int n11 = n % 10000 / 1000;
+                final int n11 = time % 10000 / 1000;
                 final int n12 = n10 + Board.hudFont.getWidth("4");
                 if (GameScreen2.lastUnits != n11) {
                     GameScreen2.lastUnits = n11;
@@ -393,15 +393,15 @@ public final class GameScreen2
                 }
                 Board.hudFont.drawText(graphics, GameScreen2.unitsText, n12, 3, 24);
             }
-            if (n2 >= 0) {
-                if (GameScreen2.lastGold != n2) {
-                    GameScreen2.lastGold = n2;
+            if (money >= 0) {
+                if (GameScreen2.lastGold != money) {
+                    GameScreen2.lastGold = money;
                     GameScreen2.goldText = null;
-                    GameScreen2.goldText = "$" + n2;
+                    GameScreen2.goldText = "$" + money;
                 }
                 Board.hudFont.drawText(graphics, GameScreen2.goldText, 176, 3, 24);
             }
-            if (n3 >= 0) {
+            if (stat >= 0) {
                 // Sprite index is 28 + tier - 1, so tier 1 uses sprite 28. The rate ends at the
                 // centre line (anchor 24) and "/max" starts there (anchor 20).
                 int n13 = 28 + Economy.tier - 1;
@@ -449,7 +449,7 @@ public final class GameScreen2
             if (array != null) {
                 // Multi-line text shows one line per 500 ms. With three lines, animTime 1200 shows
                 // line 2. Anchor 17 is HCENTER|TOP.
-                bitmapFont.drawText(graphics, array[animTime / 500 % array.length], 88, (38 - bitmapFont.getHeight()) / 2 - 2, 17);
+                bitmapFont.drawText(graphics, array[animTime / 500 % array.length], 88, (GameScreen2.panelHeight - bitmapFont.getHeight()) / 2 - 2, 17);
             }
             if (sprite != null) {
                 sprite.reset(animTime % sprite.getFrameCount());
@@ -568,14 +568,8 @@ public final class GameScreen2
             GameScreen2.sprites[53].setIndex(Item.getStat(GameScreen2.selection, 0));
             GameScreen2.sprites[53].paint(graphics, 88 + frame6.x + frame6.width / 2, 202 + frame6.y + frame6.height / 2 + 10);
             final Rect frame7 = GameScreen2.sprites[13].getRect(3);
-            final BitmapFont bitmapFont2 = bitmapFont;
-            final Graphics graphics2 = graphics;
             // Index 1 holds the cost string built in loadStateTexts. Index 0 stays null.
-            final String s = array[1];
-            final int n18 = 88 + frame7.x + frame7.width / 2;
-            final int y = 202 + frame7.y + 10;
-            final int n19 = 17;
-            bitmapFont2.drawText(graphics2, s, n18, y, n19);
+            bitmapFont.drawText(graphics, array[1], 88 + frame7.x + frame7.width / 2, 202 + frame7.y + 10, 17);
             // Finds the previous selectable entry. If that entry is the current one, there is only
             // one choice and the arrows are left out.
             int n20 = (GameScreen2.selection + 10 - 1) % 10;
@@ -588,8 +582,8 @@ public final class GameScreen2
         }
     }
     
-    private static void drawProgressBars(final Graphics graphics, final Sprite sprite, final int n, final int n2) {
-        final Rect frame = sprite.getRect(4);
+    private static void drawProgressBars(final Graphics graphics, final Sprite sprite, final int backBox, final int forwardBox) {
+        final Rect frame = sprite.getRect(backBox);
         if (GameScreen2.slideProgress >= 500) {
             GameScreen2.sprites[9].reset(0);
         }
@@ -599,7 +593,7 @@ public final class GameScreen2
             GameScreen2.sprites[9].reset(GameScreen2.slideProgress * GameScreen2.sprites[9].getFrameCount() / 500);
         }
         GameScreen2.sprites[9].paint(graphics, 88 + frame.x + frame.width / 2, 204 + frame.y + frame.height / 2);
-        final Rect frame2 = sprite.getRect(5);
+        final Rect frame2 = sprite.getRect(forwardBox);
         if (GameScreen2.returnProgress >= 500) {
             GameScreen2.sprites[10].reset(0);
         }
@@ -610,16 +604,16 @@ public final class GameScreen2
     }
     
     /**
-     * Advances every timer by n milliseconds and returns the current state.
+     * Advances every timer by delta milliseconds and returns the current state.
      */
-    public static int update(final int n) {
+    public static int update(final int delta) {
         if (GameScreen2.state == 3) {
             Camera.centerOn(GameScreen2.cursorX, GameScreen2.cursorY, true);
-            // countdown is reduced by the frame time n. Once it drops below zero, the spot is
+            // countdown is reduced by the frame time delta. Once it drops below zero, the spot is
             // checked once and countdown parks at -1, the value the draw and confirm code treat as
-            // "checked". For example, countdown 10 with n 33 gives -23, so the check runs this
+            // "checked". For example, countdown 10 with delta 33 gives -23, so the check runs this
             // frame.
-            if (GameScreen2.countdown > -1 && (GameScreen2.countdown -= n) <= -1) {
+            if (GameScreen2.countdown > -1 && (GameScreen2.countdown -= delta) <= -1) {
                 GameScreen2.validMove = isValidMove(GameScreen2.cursorX, GameScreen2.cursorY);
                 GameScreen2.countdown = -1;
             }
@@ -631,51 +625,51 @@ public final class GameScreen2
             // centred on it.
             Camera.centerOn((item = (board = GameScreen2.board).objects[GameScreen2.selection]).getX() >> 12, item.getY() >> 12, true);
         }
-        addTicks(n);
-        GameScreen2.elapsedTime += n;
+        addTicks(delta);
+        GameScreen2.elapsedTime += delta;
         // Cooldowns are only reduced while positive, so each stops at zero or slightly below.
         if (GameScreen2.keyCooldown1 > 0) {
-            GameScreen2.keyCooldown1 -= n;
+            GameScreen2.keyCooldown1 -= delta;
         }
         if (GameScreen2.keyCooldown2 > 0) {
-            GameScreen2.keyCooldown2 -= n;
+            GameScreen2.keyCooldown2 -= delta;
         }
         if (GameScreen2.keyCooldown3 > 0) {
-            GameScreen2.keyCooldown3 -= n;
+            GameScreen2.keyCooldown3 -= delta;
         }
         if (GameScreen2.keyCooldown4 > 0) {
-            GameScreen2.keyCooldown4 -= n;
+            GameScreen2.keyCooldown4 -= delta;
         }
         // idleTime stops growing once it reaches 2500.
         if (GameScreen2.idleTime < 2500) {
-            GameScreen2.idleTime += n;
+            GameScreen2.idleTime += delta;
         }
-        advanceSlides(n);
+        advanceSlides(delta);
         return GameScreen2.state;
     }
     
-    public static void addTicks(final int n) {
-        GameScreen2.animTime += n;
+    public static void addTicks(final int delta) {
+        GameScreen2.animTime += delta;
     }
     
     /**
      * Each progress value stops growing at 500 but can overshoot, e.g. 490 + 33 = 523. Everything
      * that reads them treats 500 or more as finished.
      */
-    public static void advanceSlides(final int n) {
+    public static void advanceSlides(final int delta) {
         if (GameScreen2.slideProgress < 500) {
-            GameScreen2.slideProgress += n;
+            GameScreen2.slideProgress += delta;
         }
         if (GameScreen2.returnProgress < 500) {
-            GameScreen2.returnProgress += n;
+            GameScreen2.returnProgress += delta;
         }
     }
     
-    public static void resetSlides(final boolean b, final boolean b2) {
-        if (b) {
+    public static void resetSlides(final boolean slide, final boolean back) {
+        if (slide) {
             GameScreen2.slideProgress = 0;
         }
-        if (b2) {
+        if (back) {
             GameScreen2.returnProgress = 0;
         }
     }
@@ -1075,26 +1069,26 @@ public final class GameScreen2
      * Only entries 0, 3 and 4 of the ten can be chosen. Entry 0 is always open, 4 needs active
      * slot 1 or higher, and 3 needs slot 2 or higher.
      */
-    private static boolean isSelectable(final int n) {
-        if (n == 5) {
+    private static boolean isSelectable(final int entry) {
+        if (entry == 5) {
             return false;
         }
-        if (n == 7) {
+        if (entry == 7) {
             return false;
         }
-        if (n == 2 || n == 1) {
+        if (entry == 2 || entry == 1) {
             return false;
         }
-        if (n == 9) {
+        if (entry == 9) {
             return false;
         }
-        if (n == 6) {
+        if (entry == 6) {
             return false;
         }
-        if (n == 8) {
+        if (entry == 8) {
             return false;
         }
-        return (n != 3 || GameScreen.getActiveSlot() >= 2) && (n != 4 || GameScreen.getActiveSlot() >= 1);
+        return (entry != 3 || GameScreen.getActiveSlot() >= 2) && (entry != 4 || GameScreen.getActiveSlot() >= 1);
     }
     
     /**
@@ -1204,77 +1198,77 @@ public final class GameScreen2
         return valid;
     }
     
-    private static int findTarget(final int n, final boolean b, final boolean b2) {
-        return GameScreen2.board.scan(0, true, b, b2, false);
+    private static int findTarget(final int start, final boolean sell, final boolean upgrade) {
+        return GameScreen2.board.scan(start, true, sell, upgrade, false);
     }
     
-    private static int navigate(final int n) {
+    private static int navigate(final int direction) {
         final int selection = GameScreen2.selection;
-        int n2;
-        if (n == 3) {
-            n2 = GameScreen2.board.scanFrom(selection, GameScreen2.state == 4, GameScreen2.state == 5, false);
+        int target;
+        if (direction == 3) {
+            target = GameScreen2.board.scanFrom(selection, GameScreen2.state == 4, GameScreen2.state == 5, false);
         }
-        else if (n == 2) {
-            n2 = GameScreen2.board.scanNext(selection, GameScreen2.state == 4, GameScreen2.state == 5, false);
+        else if (direction == 2) {
+            target = GameScreen2.board.scanNext(selection, GameScreen2.state == 4, GameScreen2.state == 5, false);
         }
-        else if (n == 0) {
-            n2 = GameScreen2.board.scanStart(selection, GameScreen2.state == 4, GameScreen2.state == 5, false);
+        else if (direction == 0) {
+            target = GameScreen2.board.scanStart(selection, GameScreen2.state == 4, GameScreen2.state == 5, false);
         }
-        else if (n == 1) {
-            n2 = GameScreen2.board.scanPrev(selection, GameScreen2.state == 4, GameScreen2.state == 5, false);
+        else if (direction == 1) {
+            target = GameScreen2.board.scanPrev(selection, GameScreen2.state == 4, GameScreen2.state == 5, false);
         }
-        else if (n == 3 || n == 1) {
-            n2 = GameScreen2.board.scan(selection + 1, true, GameScreen2.state == 4, GameScreen2.state == 5, false);
+        else if (direction == 3 || direction == 1) {
+            target = GameScreen2.board.scan(selection + 1, true, GameScreen2.state == 4, GameScreen2.state == 5, false);
         }
         else {
-            n2 = GameScreen2.board.scan(selection - 1, false, GameScreen2.state == 4, GameScreen2.state == 5, false);
+            target = GameScreen2.board.scan(selection - 1, false, GameScreen2.state == 4, GameScreen2.state == 5, false);
         }
-        return n2;
+        return target;
     }
     
     /**
-     * Hides the banner and returns if n is already unlocked. Two spaces are appended so the
+     * Hides the banner and returns if unlock is already set. Two spaces are appended so the
      * repeated copies in drawBanner stay apart.
      */
-    public static void showMessage(final int n) {
-        if (GameScreen.hasUnlock(n)) {
+    public static void showMessage(final int unlock) {
+        if (GameScreen.hasUnlock(unlock)) {
             GameScreen2.messageVisible = false;
             return;
         }
-        GameScreen2.messageKind = n;
+        GameScreen2.messageKind = unlock;
         GameScreen2.messageScroll = 0;
-        if (n == 512) {
+        if (unlock == 512) {
             GameScreen2.messageText = ResourceStore.getText(196617);
         }
-        if (n == 1024) {
+        if (unlock == 1024) {
             GameScreen2.messageText = ResourceStore.getText(196618);
         }
-        if (n == 8192) {
+        if (unlock == 8192) {
             GameScreen2.messageText = ResourceStore.getText(-2);
         }
-        if (n == 16384) {
+        if (unlock == 16384) {
             GameScreen2.messageText = ResourceStore.getText(196622);
         }
-        if (n == 32768) {
+        if (unlock == 32768) {
             GameScreen2.messageText = ResourceStore.getText(196623);
         }
-        if (n == 524288) {
+        if (unlock == 524288) {
             GameScreen2.messageText = ResourceStore.getText(262144);
         }
-        if (n == 4194304) {
+        if (unlock == 4194304) {
             GameScreen2.messageText = GameScreen.getHintText();
         }
         GameScreen2.messageText += "  ";
         GameScreen2.messageVisible = true;
     }
     
-    public static void clearMessage(final int n, final boolean updateText) {
-        if (GameScreen2.messageKind == n) {
+    public static void clearMessage(final int unlock, final boolean updateText) {
+        if (GameScreen2.messageKind == unlock) {
             GameScreen2.messageVisible = false;
             GameScreen2.messageText = null;
         }
         // The unlock is recorded even when a different message is showing.
-        GameScreen.addUnlock(n, updateText);
+        GameScreen.addUnlock(unlock, updateText);
     }
     
     public static void hideMessage(final boolean b) {
@@ -1285,8 +1279,8 @@ public final class GameScreen2
         return GameScreen2.messageVisible;
     }
     
-    public static void scrollMessage(final int n) {
-        GameScreen2.messageScroll += n;
+    public static void scrollMessage(final int delta) {
+        GameScreen2.messageScroll += delta;
     }
     
     public static void drawMessage(final Graphics graphics) {
@@ -1294,30 +1288,30 @@ public final class GameScreen2
             return;
         }
         // The banner sits 4 px below the top panel.
-        drawBanner(graphics, GameScreen2.messageText, 38 + 4, GameScreen2.messageScroll);
+        drawBanner(graphics, GameScreen2.messageText, GameScreen2.panelHeight + 4, GameScreen2.messageScroll);
     }
     
-    public static void drawBanner(final Graphics graphics, final String s, final int n, final int n2) {
+    public static void drawBanner(final Graphics graphics, final String text, final int y, final int scroll) {
         final BitmapFont bitmapFont = Board.menuFont;
         graphics.setColor(0);
         // Leaves a 1 px black border above and below the white band.
-        graphics.fillRect(0, n, 176, bitmapFont.getHeight() + 2);
-        final int n3 = n + 1;
+        graphics.fillRect(0, y, 176, bitmapFont.getHeight() + 2);
+        final int textY = y + 1;
         graphics.setColor(16777215);
-        graphics.fillRect(0, n3, 176, bitmapFont.getHeight());
+        graphics.fillRect(0, textY, 176, bitmapFont.getHeight());
         final int width;
         // Text narrower than the screen is centred and never scrolls.
-        if ((width = bitmapFont.getWidth(s)) < 176) {
-            bitmapFont.drawText(graphics, s, 88, n3, 17);
+        if ((width = bitmapFont.getWidth(text)) < 176) {
+            bitmapFont.drawText(graphics, text, 88, textY, 17);
         }
-        else if (n2 < 2000) {
-            bitmapFont.drawText(graphics, s, 1, n3, 20);
+        else if (scroll < 2000) {
+            bitmapFont.drawText(graphics, text, 1, textY, 20);
         }
         else {
             // scrolls after a 2 second pause, drawn twice so it wraps around
-            final int n4 = (n2 - 2000) / 25 % width;
-            bitmapFont.drawText(graphics, s, 1 - n4, n3, 20);
-            bitmapFont.drawText(graphics, s, 1 - n4 + width, n3, 20);
+            final int offset = (scroll - 2000) / 25 % width;
+            bitmapFont.drawText(graphics, text, 1 - offset, textY, 20);
+            bitmapFont.drawText(graphics, text, 1 - offset + width, textY, 20);
         }
     }
 }
