@@ -65,22 +65,17 @@ public final class HudRenderer {
         ResourceStore.getScreenHeight();
         if (HudRenderer.mode != 1) {
             if (HudRenderer.mode == 0) {
-                drawStatus(graphics, null, HudRenderer.sprites['\u0021' + Economy.currentSlot], Board.resourceC, -1, -1, -1);
+                drawStatus(graphics, null, HudRenderer.sprites[33 + Economy.currentSlot], Board.resourceC, -1, -1, -1);
                 return;
             }
             if (HudRenderer.mode == 7 || HudRenderer.mode == 2 || HudRenderer.mode == 5 || HudRenderer.mode == 4 || HudRenderer.mode == 6) {}
             else if (HudRenderer.mode == 8) {
-                int offsetX = 0;
-                final Graphics g2 = graphics;
                 final int w = ResourceStore.getScreenWidth();
                 final int height = ResourceStore.getScreenHeight();
-                final int offsetY = 0;
                 // Mode 8 fills a strip of barHeight pixels along the bottom edge.
                 final int barTop = height - barHeight;
-                final Graphics graphics2;
-                final Graphics g3 = graphics2 = g2;
-                graphics2.setColor(14127935);
-                g3.fillRect(0, barTop, w, barHeight);
+                graphics.setColor(14127935);
+                graphics.fillRect(0, barTop, w, barHeight);
             }
         }
     }
@@ -92,12 +87,9 @@ public final class HudRenderer {
         graphics.setColor(14127935);
         graphics.fillRect(0, 0, width, HudRenderer.barHeight);
         if (anim != null) {
-            if (anim != null) {
-                // Taking animTime modulo the duration loops the animation however long the HUD has
-                // run.
-                anim.seek(tickValue % anim.getDuration());
-                anim.paint(graphics, width / 2, 0);
-            }
+            // Taking animTime modulo the duration loops the animation however long the HUD has run.
+            anim.seek(tickValue % anim.getDuration());
+            anim.paint(graphics, width / 2, 0);
             HudRenderer.sprites[40].paint(graphics, width / 2, 0);
             if (HudRenderer.cachedMoney != GameScreen.getSlotStock(Economy.currentSlot)) {
                 HudRenderer.cachedMoney = GameScreen.getSlotStock(Economy.currentSlot);
