@@ -234,66 +234,66 @@ public final class Board {
         dataInputStream.skip(n);
 
         // A width byte and a height byte, then width*height cell bytes row by row.
-        final int read = dataInputStream.read();
-        final int read2 = dataInputStream.read();
-        Grid.resize(read, read2);
-        for (int i = 0; i < read2; ++i) {
-            for (int j = 0; j < read; ++j) {
+        final int width = dataInputStream.read();
+        final int height = dataInputStream.read();
+        Grid.resize(width, height);
+        for (int i = 0; i < height; ++i) {
+            for (int j = 0; j < width; ++j) {
                 Grid.setCell(j, i, dataInputStream.readByte());
             }
         }
         System.gc();
         // This is a signed short; a value over 32767 is negative and reads no records.
-        final int short1 = dataInputStream.readShort();
+        final int recordCount = dataInputStream.readShort();
         objectCount = 0;
         final Vector vector = new Vector(16);
-        for (int l = 0; l < short1; ++l) {
-            final int read4 = dataInputStream.read();
+        for (int l = 0; l < recordCount; ++l) {
+            final int recordType = dataInputStream.read();
             // Each record type has a fixed length, and every byte is read even when ignored, so
             // the next record starts at the right place. Unknown types throw because their length
             // isn't known.
-            switch (read4) {
+            switch (recordType) {
                 case 1: {
-                    final int read6 = dataInputStream.read();
-                    final int read7 = dataInputStream.read();
+                    final int x = dataInputStream.read();
+                    final int y = dataInputStream.read();
                     // All three bytes are consumed; an object is added only when the third is 0.
                     if (dataInputStream.read() == 0) {
-                        this.addObject(0, read6, read7, true);
+                        this.addObject(0, x, y, true);
                     }
                     break;
                 }
                 case 7: {
-                    final int read10 = dataInputStream.read();
-                    final int read11 = dataInputStream.read();
-                    final int read13 = dataInputStream.read();
-                    final int read14 = dataInputStream.read();
+                    final int left = dataInputStream.read();
+                    final int top = dataInputStream.read();
+                    final int rectWidth = dataInputStream.read();
+                    final int rectHeight = dataInputStream.read();
                     // This clears a rectangle at (x, y) of the given width and height.
-                    for (int x = read10; x < read10 + read13; ++x) {
-                        for (int y = read11; y < read11 + read14; ++y) {
+                    for (int x = left; x < left + rectWidth; ++x) {
+                        for (int y = top; y < top + rectHeight; ++y) {
                             Grid.clearCell(x, y);
                         }
                     }
                     break;
                 }
                 case 6: {
-                    final int read15 = dataInputStream.read();
-                    final int read16 = dataInputStream.read();
-                    final int read17 = dataInputStream.read();
-                    final int read18 = dataInputStream.read();
+                    final int cellHeight = dataInputStream.read();
+                    final int cellDepth = dataInputStream.read();
+                    final int cellX = dataInputStream.read();
+                    final int cellY = dataInputStream.read();
                     // The first two bytes are height and depth; the last two are the cell they go
                     // into.
-                    this.setHeight(read17, read18, read15);
-                    this.setDepth(read17, read18, read16);
+                    this.setHeight(cellX, cellY, cellHeight);
+                    this.setDepth(cellX, cellY, cellDepth);
                     break;
                 }
                 case 5: {
-                    final int read19 = dataInputStream.read();
-                    final int read20 = dataInputStream.read();
-                    final int read5 = dataInputStream.read();
+                    final int x = dataInputStream.read();
+                    final int y = dataInputStream.read();
+                    final int kind = dataInputStream.read();
                     // Only kind 7 yields a trigger; other kinds are read and dropped.
-                    if (read5 == 7) {
-                        final Effect effect = new Effect(read5, this);
-                        Grid.place(read19, read20, effect);
+                    if (kind == 7) {
+                        final Effect effect = new Effect(kind, this);
+                        Grid.place(x, y, effect);
                         vector.addElement(effect);
                     }
                     break;
@@ -322,30 +322,30 @@ public final class Board {
                     break;
                 }
                 case 8: {
-                    final int read35 = dataInputStream.read();
-                    final int read36 = dataInputStream.read();
-                    final int read38 = dataInputStream.read();
-                    final int read39 = dataInputStream.read();
+                    final int left = dataInputStream.read();
+                    final int top = dataInputStream.read();
+                    final int rectWidth = dataInputStream.read();
+                    final int rectHeight = dataInputStream.read();
                     // The four rectangle bytes come first, then values A and B. Each is clamped
                     // when stored.
                     final int allocSlot = this.allocSlot(true);
                     this.setSlotA(allocSlot, dataInputStream.read());
                     this.setSlotB(allocSlot, dataInputStream.read());
-                    this.setSlotValue(allocSlot, read35, 0);
-                    this.setSlotValue(allocSlot, read36, 8);
-                    this.setSlotValue(allocSlot, read38, 16);
-                    this.setSlotValue(allocSlot, read39, 24);
+                    this.setSlotValue(allocSlot, left, 0);
+                    this.setSlotValue(allocSlot, top, 8);
+                    this.setSlotValue(allocSlot, rectWidth, 16);
+                    this.setSlotValue(allocSlot, rectHeight, 24);
                     break;
                 }
                 default: {
-                    throw new IllegalArgumentException("objectType == " + read4
+                    throw new IllegalArgumentException("objectType == " + recordType
                             + " not supported");
                 }
             }
         }
         triggers = new Effect[vector.size()];
-        for (int n17 = 0; n17 < triggers.length; ++n17) {
-            triggers[n17] = (Effect) (vector.elementAt(n17));
+        for (int i = 0; i < triggers.length; ++i) {
+            triggers[i] = (Effect) (vector.elementAt(i));
         }
         // Triggers are ordered by y without touching the selection.
         this.sortByY(triggers, false);
@@ -462,12 +462,12 @@ public final class Board {
             final int value = slotGrid[i][0];
             if ((value & 0x1) != 0x0 && (value & 0x2) != 0) {
                 // is used slot
-                final int slotValue = getSlotValue(i, 0);
-                final int slotValue2 = getSlotValue(i, 8);
-                final int slotValue3 = getSlotValue(i, 16);
-                final int slotValue4 = getSlotValue(i, 24);
-                if (height >= slotValue && height < slotValue + slotValue3
-                        && depth >= slotValue2 && depth < slotValue2 + slotValue4) {
+                final int left = getSlotValue(i, 0);
+                final int top = getSlotValue(i, 8);
+                final int areaWidth = getSlotValue(i, 16);
+                final int areaHeight = getSlotValue(i, 24);
+                if (height >= left && height < left + areaWidth
+                        && depth >= top && depth < top + areaHeight) {
                     return true;
                 }
             }
