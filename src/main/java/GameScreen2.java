@@ -218,7 +218,7 @@ public final class GameScreen2
                 showMessage(512);
             }
         }
-        // Runs on every call, even when the previous does not change, so any running carousel slide
+        // Runs on every call, even when the state does not change, so any running carousel slide
         // finishes at once.
         maxSlides();
     }
