@@ -298,8 +298,8 @@ public final class GameScreen2
             if (GameScreen2.state == 3) {
                 // Converts cell to screen: cells are 24 px, +12 reaches the cell centre, and the
                 // camera offset is subtracted.
-                final int n10 = GameScreen2.cursorX * 24 - Camera.getX() + 12;
-                final int n11 = GameScreen2.cursorY * 24 - Camera.getY() + 12;
+                final int n10 = GameScreen2.cursorX * Grid.CELL - Camera.getX() + Grid.CELL / 2;
+                final int n11 = GameScreen2.cursorY * Grid.CELL - Camera.getY() + Grid.CELL / 2;
                 Item.drawItem(graphics, GameScreen2.levelIndex, 0, n10, n11, GameScreen2.animTime);
                 // Yellow with sprite 26 while the check is pending, green with 24 when valid, red
                 // with 25 when not.
@@ -329,7 +329,7 @@ public final class GameScreen2
                         final int n13 = GameScreen2.cursorX + i;
                         final int n14 = GameScreen2.cursorY + j;
                         if (n13 >= 0 && n13 < Grid.getWidth() && n14 >= 0 && n14 < Grid.getHeight() && !Item.isShape(GameScreen2.levelIndex, i + 2, j + 2)) {
-                            GameScreen2.sprites[n12].paint(graphics, n13 * 24 - Camera.getX() + 12, n14 * 24 - Camera.getY() + 12);
+                            GameScreen2.sprites[n12].paint(graphics, n13 * Grid.CELL - Camera.getX() + Grid.CELL / 2, n14 * Grid.CELL - Camera.getY() + Grid.CELL / 2);
                         }
                     }
                 }
