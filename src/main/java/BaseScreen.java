@@ -296,21 +296,21 @@ public final class BaseScreen extends Canvas implements Runnable {
      */
     private void boardKey(int code) {
         int action = ResourceStore.keyAction(code);
-        int n = code == SOFT_LEFT || action == 53 ? 0 : action == 52 ? 1 : action == 54 ? 2 : action == 50 ? 3
-                : action == 56 ? 4 : code == SOFT_RIGHT ? 5 : -1;
-        if (n == -1) {
+        int key = code == SOFT_LEFT || action == KEY_NUM5 ? 0 : action == KEY_NUM4 ? 1 : action == KEY_NUM6 ? 2
+                : action == KEY_NUM2 ? 3 : action == KEY_NUM8 ? 4 : code == SOFT_RIGHT ? 5 : -1;
+        if (key == -1) {
             return;
         }
         if (Dialog.visible) {
             int command = softCommand(code);
             Dialog.onKey(command != -1 ? command : code, command != -1 ? 3 : 0);
         }
-        if (GameScreen2.state == 1 && n == 5 && !Dialog.visible) {
+        if (GameScreen2.state == 1 && key == 5 && !Dialog.visible) {
             GameScreen2.setState(7);
         } else if (GameScreen2.state == 0 && Economy.currentSlot != 7) {
             GameScreen2.setState(1);
         } else {
-            GameScreen2.onKey(n);
+            GameScreen2.onKey(key);
         }
     }
 

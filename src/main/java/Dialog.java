@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -49,7 +50,7 @@ public final class Dialog {
      * declines, any other confirms); a release does nothing. Only a box of type 1 is confirmed.
      */
     public static void onKey(int code, int keyState) {
-        if (keyState == 0 && ResourceStore.keyAction(code) == 53 || keyState == 3) {
+        if (keyState == 0 && ResourceStore.keyAction(code) == Canvas.KEY_NUM5 || keyState == 3) {
             answered = true;
             confirmed = type == 1 && (keyState == 0 || !ResourceStore.isBack(code));
         }

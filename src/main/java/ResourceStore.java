@@ -164,7 +164,7 @@ public final class ResourceStore {
      * key gives its own code, and any other key 0.
      */
     public static int keyAction(int code) {
-        if (code >= 48 && code <= 57) {
+        if (code >= Canvas.KEY_NUM0 && code <= Canvas.KEY_NUM9) {
             return code;
         }
         int action = 0;
@@ -173,15 +173,15 @@ public final class ResourceStore {
         } catch (IllegalArgumentException e) {
         }
         if (action == Canvas.UP) {
-            return 50;
+            return Canvas.KEY_NUM2;
         } else if (action == Canvas.LEFT) {
-            return 52;
+            return Canvas.KEY_NUM4;
         } else if (action == Canvas.FIRE) {
-            return 53;
+            return Canvas.KEY_NUM5;
         } else if (action == Canvas.RIGHT) {
-            return 54;
+            return Canvas.KEY_NUM6;
         } else if (action == Canvas.DOWN) {
-            return 56;
+            return Canvas.KEY_NUM8;
         }
         return 0;
     }

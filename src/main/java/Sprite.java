@@ -353,11 +353,11 @@ public final class Sprite
 	}
 
 	/**
-	 * Picks sequence n, keeping the loop mode.
+	 * Picks the given sequence, keeping the loop mode.
 	 */
-	public final void setIndex(int n)
+	public final void setIndex(int sequence)
 	{
-		setSequence(n, loopMode);
+		setSequence(sequence, loopMode);
 	}
 
 	/**

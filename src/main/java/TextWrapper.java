@@ -1,6 +1,7 @@
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -98,14 +99,14 @@ public final class TextWrapper {
         }
         GameMidlet.forceRepaint = true;
         int action = ResourceStore.keyAction(code);
-        int command = code == BaseScreen.SOFT_LEFT || action == 53 ? softKeys[0] : code == BaseScreen.SOFT_RIGHT ? softKeys[1] : -1;
-        if (list && (command == 0 || action == 53 && command == -1)) {
+        int command = code == BaseScreen.SOFT_LEFT || action == Canvas.KEY_NUM5 ? softKeys[0] : code == BaseScreen.SOFT_RIGHT ? softKeys[1] : -1;
+        if (list && (command == 0 || action == Canvas.KEY_NUM5 && command == -1)) {
             return itemStyles[selected] == 1 ? null : new int[] {1, ids[selected]};
         }
         if (command != -1) {
             return new int[] {0, command};
         }
-        int step = action == 50 ? -1 : action == 56 ? 1 : 0;
+        int step = action == Canvas.KEY_NUM2 ? -1 : action == Canvas.KEY_NUM8 ? 1 : 0;
         if (list && count > 0) {
             selected = (selected + step + count) % count;
         } else {
