@@ -619,11 +619,10 @@ public final class GameScreen2
             }
         }
         if (GameScreen2.state == 4 || GameScreen2.state == 5) {
-            final Board board;
-            final Item item;
+            final Item item = GameScreen2.board.objects[GameScreen2.selection];
             // The item position is shifted right by 12 bits (divided by 4096) before the camera is
             // centred on it.
-            Camera.centerOn((item = (board = GameScreen2.board).objects[GameScreen2.selection]).getX() >> 12, item.getY() >> 12, true);
+            Camera.centerOn(item.getX() >> 12, item.getY() >> 12, true);
         }
         addTicks(delta);
         GameScreen2.elapsedTime += delta;
@@ -963,19 +962,18 @@ public final class GameScreen2
                     resetSlides(false, true);
                 }
                 else if (n == 0 && !Dialog.visible) {
-                    final int n7;
                     // Type, x and y are read before removeItem, so the refund, the income drop and
                     // the neighbour search all use the removed item's values.
-                    final int n6 = n7 = GameScreen2.board.objects[GameScreen2.selection].getType();
-                    GameScreen.addSlotValue(Item.getSellValue(n7, GameScreen2.board.objects[GameScreen2.selection].getLevel()));
-                    final int n8 = GameScreen2.board.objects[GameScreen2.selection].getX();
-                    final int n9 = GameScreen2.board.objects[GameScreen2.selection].getY();
+                    final int type = GameScreen2.board.objects[GameScreen2.selection].getType();
+                    GameScreen.addSlotValue(Item.getSellValue(type, GameScreen2.board.objects[GameScreen2.selection].getLevel()));
+                    final int x = GameScreen2.board.objects[GameScreen2.selection].getX();
+                    final int y = GameScreen2.board.objects[GameScreen2.selection].getY();
                     GameScreen2.board.removeObject(GameScreen2.selection);
-                    GameScreen.updateSlotStock(Economy.currentSlot, GameScreen.getSlotStock(Economy.currentSlot) - Item.getIncome(n6), null, false);
+                    GameScreen.updateSlotStock(Economy.currentSlot, GameScreen.getSlotStock(Economy.currentSlot) - Item.getIncome(type), null, false);
                     int findSlot;
                     // Looks for another sellable item near the old position. If none is left, the
                     // menu is shown.
-                    if ((findSlot = GameScreen2.board.findSlot(n8, n9, true, false)) >= 0) {
+                    if ((findSlot = GameScreen2.board.findSlot(x, y, true, false)) >= 0) {
                         // setState(4) while already in state 4 changes nothing but the slides. The
                         // texts are therefore reloaded by hand for the changed item list, and
                         // selection is set afterwards.
